@@ -1,0 +1,27 @@
+package tv.aio.android.client.model;
+
+import java.util.Comparator;
+
+/**
+ * Compares channel numbers as strings.
+ */
+public class LiveChannelNumberComparator implements Comparator<LiveChannel> { 
+
+	@Override
+	public int compare(LiveChannel channel1, LiveChannel channel2) {
+		if (channel1 != null && channel1.getChannelNumber() != null &&
+				channel2 != null && channel2.getChannelNumber() != null) {
+			
+			String channelNumber1 = channel1.getChannelNumber();
+			String channelNumber2 = channel2.getChannelNumber();
+			
+			// This is lexical order, so "10" sorts before "9". A null channel or number compares
+			// equal to anything.
+			return channelNumber1.compareTo(channelNumber2);
+		}
+		
+		return 0;
+	}
+
+	
+}
