@@ -232,6 +232,11 @@ public class Player extends FrameLayout implements MediaController.MediaPlayerCo
     }
 
     @Override
+    public int getAudioSessionId() {
+        return this.videoView.getAudioSessionId();
+    }
+
+    @Override
     public boolean canPause() {
         return true;
     }
