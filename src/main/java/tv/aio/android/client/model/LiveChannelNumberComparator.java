@@ -3,7 +3,7 @@ package tv.aio.android.client.model;
 import java.util.Comparator;
 
 /**
- * Compares channel numbers as strings.
+ * Compares channel numbers as numbers.
  */
 public class LiveChannelNumberComparator implements Comparator<LiveChannel> { 
 
@@ -12,10 +12,10 @@ public class LiveChannelNumberComparator implements Comparator<LiveChannel> {
 		if (channel1 != null && channel1.getChannelNumber() != null &&
 				channel2 != null && channel2.getChannelNumber() != null) {
 			
-			String channelNumber1 = channel1.getChannelNumber();
-			String channelNumber2 = channel2.getChannelNumber();
+			Integer channelNumber1 = channel1.getChannelNumber();
+			Integer channelNumber2 = channel2.getChannelNumber();
 			
-			// This is lexical order, so "10" sorts before "9". A null channel or number compares
+			// This is numeric order, so 9 sorts before 10. A null channel or number compares
 			// equal to anything.
 			return channelNumber1.compareTo(channelNumber2);
 		}
