@@ -70,8 +70,8 @@ public final class ExoPlayer {
 
 	/** Prepares the renderers; the player turns ready on the main looper, with their duration. */
 	public void prepare(final TrackRenderer... renderers) {
-		mPositionMs = 0;
 		setState(STATE_PREPARING);
+		mPositionMs = 0;
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -88,8 +88,7 @@ public final class ExoPlayer {
 
 	public void setPlayWhenReady(boolean playWhenReady) {
 		if (mPlayWhenReady == playWhenReady) return;
-		mPositionMs = getCurrentPosition();
-		mClockMs = SystemClock.uptimeMillis();
+		holdPosition();
 		mPlayWhenReady = playWhenReady;
 		changed();
 		mHandler.post(new Runnable() {
@@ -133,15 +132,19 @@ public final class ExoPlayer {
 	public void release() {
 		mHandler.removeCallbacksAndMessages(null);
 		mListeners.clear();
-		mPositionMs = getCurrentPosition();
 		mState = STATE_IDLE;
 	}
 
 	private void setState(int state) {
-		mPositionMs = getCurrentPosition();
-		mClockMs = SystemClock.uptimeMillis();
+		holdPosition();
 		mState = state;
 		changed();
+	}
+
+	/** Takes the position now, so that it runs on from here under the next state. */
+	private void holdPosition() {
+		mPositionMs = getCurrentPosition();
+		mClockMs = SystemClock.uptimeMillis();
 	}
 
 	/** Schedules the end for the new state and tells the listeners of it. */
