@@ -19,7 +19,8 @@ import java.lang.reflect.Proxy;
  */
 public class VideoSurfaceView extends SurfaceView {
 
-	private Surface mOffscreenSurface;
+	/** Kept, so that its surface stays valid. */
+	private ImageReader mOffscreenReader;
 
 	public VideoSurfaceView(Context context) {
 		super(context);
@@ -41,9 +42,7 @@ public class VideoSurfaceView extends SurfaceView {
 	private Surface getSurface(SurfaceHolder holder) {
 		Surface surface = holder.getSurface();
 		if (surface != null && surface.isValid()) return surface;
-		if (mOffscreenSurface == null) {
-			mOffscreenSurface = ImageReader.newInstance(16, 9, PixelFormat.RGBA_8888, 2).getSurface();
-		}
-		return mOffscreenSurface;
+		if (mOffscreenReader == null) mOffscreenReader = ImageReader.newInstance(16, 9, PixelFormat.RGBA_8888, 2);
+		return mOffscreenReader.getSurface();
 	}
 }
