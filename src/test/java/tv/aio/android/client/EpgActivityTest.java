@@ -1,0 +1,271 @@
+package tv.aio.android.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+import tv.aio.android.client.library.PagingHorizontalScrollView;
+import tv.aio.android.client.model.BaseAioVideo;
+import tv.aio.android.client.model.Channel;
+import tv.aio.android.client.model.Video;
+import tv.aio.android.client.views.fragments.VideoPlayerFragment;
+import tv.aio.android.client.views.video.BasePlayerAdapter.PlayerStates;
+
+/**
+ * The guide on a TV (EpgActivity), signed in and as guest, from the welcome screen against the
+ * backend replacement: one test per job, then the rules they rest on.
+ */
+public class EpgActivityTest extends AppTestBase {
+
+	/** Signs in on the welcome screen's form and opens the guide the app goes to. */
+	static <T extends BaseEpgActivity> T signIn(String username, String password, Class<T> guide) {
+		WelcomeActivity welcome = launch(WelcomeActivity.class);
+		type(welcome, R.id.edittxt_username, username);
+		type(welcome, R.id.edittxt_password, password);
+		click(welcome, R.id.btn_account_login);
+		return focused(follow(welcome, guide));
+	}
+
+	/** The guide's window gains focus, as on the device once it shows; a TV is never in touch mode. */
+	static <T extends Activity> T focused(T guide) {
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+		guide.onWindowFocusChanged(true);
+		settle();
+		return guide;
+	}
+
+	/** Try now on the welcome screen: the guide as guest. */
+	static <T extends BaseEpgActivity> T asGuest(Class<T> guide) {
+		WelcomeActivity welcome = launch(WelcomeActivity.class);
+		click(welcome, R.id.btn_try_now);
+		return focused(follow(welcome, guide));
+	}
+
+	/** Lets posted and delayed work (layout, clock, animations) run for a while. */
+	static void runFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		settle();
+	}
+
+	static PagingHorizontalScrollView bar(Activity activity, int id) {
+		return (PagingHorizontalScrollView) activity.findViewById(id);
+	}
+
+	static List<View> items(PagingHorizontalScrollView bar) {
+		List<View> items = new ArrayList<>();
+		ViewGroup row = bar.getScrollingLayout();
+		for (int i = 0; i < row.getChildCount(); i++) {
+			items.add(row.getChildAt(i));
+		}
+		return items;
+	}
+
+	/** The ids of the channels (or videos) on the bar's page, in order. */
+	static List<Integer> ids(PagingHorizontalScrollView bar) {
+		List<Integer> ids = new ArrayList<>();
+		for (View item : items(bar)) {
+			if (item.getTag() instanceof Channel) {
+				ids.add(((Channel) item.getTag()).getId());
+			} else if (item.getTag() instanceof BaseAioVideo) {
+				ids.add(((BaseAioVideo) item.getTag()).getId());
+			}
+		}
+		return ids;
+	}
+
+	/** Clicks the bar item whose channel or video has the id (or the paging arrow of that view id). */
+	static void clickItem(PagingHorizontalScrollView bar, int id) {
+		for (View item : items(bar)) {
+			Object tag = item.getTag();
+			boolean match = tag instanceof Channel ? ((Channel) tag).getId() == id
+					: tag instanceof BaseAioVideo ? ((BaseAioVideo) tag).getId() == id : item.getId() == id;
+			if (match) {
+				item.performClick();
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no item " + id + " in " + ids(bar));
+	}
+
+	static void clickChannel(Activity guide, int channelId) {
+		clickItem(bar(guide, R.id.pagingChannelScrollView), channelId);
+	}
+
+	static void clickVideo(Activity guide, int videoId) {
+		clickItem(bar(guide, R.id.paging_horizontal_scroll_view_video_bar), videoId);
+	}
+
+	static PagingHorizontalScrollView channels(Activity guide) {
+		return bar(guide, R.id.pagingChannelScrollView);
+	}
+
+	static PagingHorizontalScrollView videos(Activity guide) {
+		return bar(guide, R.id.paging_horizontal_scroll_view_video_bar);
+	}
+
+	static VideoPlayerFragment player(Activity guide) {
+		return (VideoPlayerFragment) guide.getFragmentManager().findFragmentById(R.id.container_video_player);
+	}
+
+	static Fragment fragment(Activity guide, int id) {
+		return guide.getFragmentManager().findFragmentById(id);
+	}
+
+	/** The generic player's stream is ready: what the device's media player reports. */
+	static void prepared(Activity guide) {
+		ViewGroup video = (ViewGroup) guide.findViewById(R.id.container_video);
+		shadowOf((android.widget.VideoView) video.getChildAt(0)).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+		settle();
+	}
+
+	static int playingId(Activity guide) {
+		return player(guide).getVideo().getId();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static boolean shown(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		return view != null && view.isShown();
+	}
+
+	/** The texts of the status line. */
+	static String status(Activity guide) {
+		ViewGroup line = (ViewGroup) guide.findViewById(R.id.status_bar_message_layout);
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < line.getChildCount(); i++) {
+			if (line.getChildAt(i) instanceof TextView) {
+				text.append(((TextView) line.getChildAt(i)).getText()).append('|');
+			}
+		}
+		return text.toString();
+	}
+
+	// Job 1: the paged channel bar, changing channel, the inactive bar, no channels.
+	@Test
+	public void browseChannelsAndChangeChannel() {
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		PagingHorizontalScrollView channels = channels(guide);
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 7, 9, 10), ids(channels));
+
+		clickItem(channels, R.string.paging_horizontal_scrollview_next_id);
+		assertEquals(Arrays.asList(11, 13, 14), ids(channels));
+		clickChannel(guide, 11);
+		assertEquals(Arrays.asList(501, 502, 503, 504, 601), ids(videos(guide)));
+		assertTrue(status(guide), status(guide).contains("Web Picks"));
+
+		// Down from the channel bar leaves it: the inactive bar shows the channel and reopens it
+		channels.getSelectedItem().requestFocus();
+		guide.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		settle();
+		assertTrue(shown(guide, R.id.layout_channelbar_inactive));
+		assertFalse(shown(guide, R.id.pagingChannelScrollView));
+		assertEquals("Web Picks", text(guide, R.id.txt_guide_channelbar_inactive_channel_name));
+		click(guide, R.id.img_guide_channelbar_inactive_reactivate);
+		assertTrue(shown(guide, R.id.pagingChannelScrollView));
+	}
+
+	// Job 2: a locked channel opens with the PIN; a wrong PIN is refused.
+	@Test
+	public void unlockLockedChannelWithPin() {
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		clickChannel(guide, 3);
+		assertTrue(shown(guide, R.id.edittxt_get_pin));
+		click(guide, R.id.btn_kb_pin_1);
+		click(guide, R.id.btn_kb_pin_done);
+		assertEquals(guide.getString(R.string.guide_invalid_pin), text(guide, R.id.txt_guide_msg_passive));
+		assertFalse(shown(guide, R.id.edittxt_get_pin));
+		assertEquals(1, shownChannel(guide));
+
+		clickChannel(guide, 3);
+		for (int key : new int[] {R.id.btn_kb_pin_1, R.id.btn_kb_pin_2, R.id.btn_kb_pin_3, R.id.btn_kb_pin_4}) {
+			click(guide, key);
+		}
+		click(guide, R.id.btn_kb_pin_done);
+		assertFalse(shown(guide, R.id.edittxt_get_pin));
+		assertEquals(3, shownChannel(guide));
+	}
+
+	/** The channel whose schedule the video bar shows. */
+	static int shownChannel(Activity guide) {
+		return ((Video) items(videos(guide)).get(0).getTag()).getChannelId();
+	}
+
+	// Job 3: a channel's videos in the paged video bar; live channels show their schedule; a click plays.
+	@Test
+	public void browseVideosAndPlayOne() {
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		PagingHorizontalScrollView videos = videos(guide);
+		// AIO News is live: its schedule, the first item on now, and it plays
+		assertEquals(6, ids(videos).size());
+		assertEquals(guide.getString(R.string.videobarfragment_live_on_now),
+				((TextView) items(videos).get(0).findViewById(R.id.btn_live_schedule_time)).getText().toString());
+		assertEquals(ids(videos).get(0).intValue(), playingId(guide));
+		List<Integer> firstPage = ids(videos);
+		clickItem(videos, R.string.paging_horizontal_scrollview_next_id);
+		assertEquals(6, ids(videos).size());
+		assertFalse(firstPage.contains(ids(videos).get(0)));
+
+		clickChannel(guide, 10);
+		assertEquals(Arrays.asList(111, 112, 113), ids(videos));
+		clickVideo(guide, 112);
+		assertEquals(112, playingId(guide));
+		assertEquals("Your First App", text(guide, R.id.txt_guide_description_title));
+	}
+
+	// Job 4: play/pause, next and previous, seek, fast-forward and rewind, full screen.
+	@Test
+	public void controlPlayback() {
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		clickChannel(guide, 10);
+		clickVideo(guide, 112);
+		prepared(guide);
+		VideoPlayerFragment player = player(guide);
+		assertEquals(PlayerStates.PLAYING, player.getStatus());
+		click(guide, R.id.btn_guide_description_playpause);
+		assertEquals(PlayerStates.PAUSED, player.getStatus());
+		click(guide, R.id.btn_guide_description_playpause);
+		assertEquals(PlayerStates.PLAYING, player.getStatus());
+
+		click(guide, R.id.btn_seeknext);
+		assertEquals(20, player.getPlayerAdapter().getCurrentTime());
+		guide.findViewById(R.id.btn_guide_description_playpause).requestFocus();
+		key(guide, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+		assertEquals(40, player.getPlayerAdapter().getCurrentTime());
+		click(guide, R.id.btn_seekback);
+		key(guide, KeyEvent.KEYCODE_MEDIA_REWIND);
+		assertEquals(0, player.getPlayerAdapter().getCurrentTime());
+
+		click(guide, R.id.btn_skipnext);
+		assertEquals(113, playingId(guide));
+		click(guide, R.id.btn_skipback);
+		assertEquals(112, playingId(guide));
+
+		prepared(guide);
+		click(guide, R.id.btn_guide_description_fullscreen);
+		assertFalse(shown(guide, R.id.container_guide));
+		assertTrue(shown(guide, R.id.videoplayer_button_bar));
+		click(guide, R.id.btn_fullscreen);
+		assertTrue(shown(guide, R.id.container_guide));
+	}
+}
