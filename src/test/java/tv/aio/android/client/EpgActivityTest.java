@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -20,10 +21,14 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.State;
 
 import tv.aio.android.client.library.PagingHorizontalScrollView;
 import tv.aio.android.client.model.BaseAioVideo;
 import tv.aio.android.client.model.Channel;
+import tv.aio.android.client.model.SearchChannel;
 import tv.aio.android.client.model.Video;
 import tv.aio.android.client.views.fragments.VideoPlayerFragment;
 import tv.aio.android.client.views.video.BasePlayerAdapter.PlayerStates;
@@ -267,5 +272,152 @@ public class EpgActivityTest extends AppTestBase {
 		assertTrue(shown(guide, R.id.videoplayer_button_bar));
 		click(guide, R.id.btn_fullscreen);
 		assertTrue(shown(guide, R.id.container_guide));
+	}
+
+	static void done(Activity activity, int editTextId, String text) {
+		TextView field = (TextView) activity.findViewById(editTextId);
+		field.setText(text);
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		settle();
+	}
+
+	/** The button in the view with that text. */
+	static View button(View root, String label) {
+		ArrayList<View> found = new ArrayList<>();
+		root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		assertFalse("no " + label, found.isEmpty());
+		return found.get(0);
+	}
+
+	static void clickButton(Activity activity, int rootId, String label) {
+		button(activity.findViewById(rootId), label).performClick();
+		settle();
+	}
+
+	// Job 5: more info: like and unlike, My Mix in and out, more episodes, share.
+	@Test
+	public void moreInfo() {
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		clickChannel(guide, 10);
+		clickVideo(guide, 112);
+		click(guide, R.id.btn_guide_description_showmore);
+		assertTrue(shown(guide, R.id.txt_more_info_title));
+		assertFalse(shown(guide, R.id.container_guide));
+		assertEquals("Code Corner", text(guide, R.id.txt_more_info_title));
+		State.User demo = mServer.getState().user("demo");
+		int likes = Integer.parseInt(text(guide, R.id.txt_more_info_likes_value));
+
+		click(guide, R.id.btn_more_info_like);
+		assertTrue(demo.likes.contains("aio:112"));
+		assertEquals("Unlike", text(guide, R.id.btn_more_info_like));
+		assertEquals(likes + 1, Integer.parseInt(text(guide, R.id.txt_more_info_likes_value)));
+		click(guide, R.id.btn_more_info_like);
+		assertFalse(demo.likes.contains("aio:112"));
+		assertEquals("Like", text(guide, R.id.btn_more_info_like));
+
+		click(guide, R.id.btn_more_info_mymix);
+		assertTrue(inMyMix("Code Corner"));
+		click(guide, R.id.btn_more_info_mymix);
+		assertFalse(inMyMix("Code Corner"));
+
+		click(guide, R.id.btn_more_info_share);
+		assertTrue(shown(guide, R.id.edittxt_share_message_compose));
+		guide.onBackPressed();
+		settle();
+
+		click(guide, R.id.btn_more_info_more_episodes);
+		assertTrue(shown(guide, R.id.container_guide));
+		assertTrue(shown(guide, R.id.layout_channelbar_inactive));
+		assertEquals("Code Corner", text(guide, R.id.txt_guide_channelbar_inactive_channel_name));
+		assertFalse(ids(videos(guide)).isEmpty());
+	}
+
+	boolean inMyMix(String title) {
+		for (State.WatchItem item : mServer.getState().watchList) {
+			if (item.userId == 1 && title.equals(item.title)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// Job 6: share to Facebook or Twitter, each once linked; Twitter's length limit.
+	@Test
+	public void shareToFacebookAndTwitter() {
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		clickChannel(guide, 10);
+		clickVideo(guide, 112);
+		click(guide, R.id.btn_guide_description_share);
+		// demo's Facebook is linked, Twitter is not
+		assertTrue(guide.findViewById(R.id.btn_share_facebook).isEnabled());
+		assertFalse(guide.findViewById(R.id.btn_share_twitter).isEnabled());
+		type(guide, R.id.edittxt_share_message_compose, "Look at this");
+		click(guide, R.id.btn_share_facebook);
+		State.Share share = mServer.getState().shares.get(0);
+		assertEquals("facebook", share.network);
+		assertEquals("Look at this", share.message);
+		assertEquals(guide.getString(R.string.passive_posted_facebook), ShadowToast.getTextOfLatestToast());
+
+		mServer.getState().user("demo").twitterName = "@demo";
+		click(guide, R.id.btn_guide_description_share);
+		assertTrue(guide.findViewById(R.id.btn_share_twitter).isEnabled());
+		type(guide, R.id.edittxt_share_message_compose, new String(new char[118]).replace('\0', 'x'));
+		assertFalse(guide.findViewById(R.id.btn_share_twitter).isEnabled());
+		assertEquals("-1 characters left for Twitter", text(guide, R.id.txt_share_remaining_count));
+		type(guide, R.id.edittxt_share_message_compose, "Short");
+		click(guide, R.id.btn_share_twitter);
+		assertEquals("twitter", mServer.getState().shares.get(1).network);
+		assertEquals("Short", mServer.getState().shares.get(1).message);
+	}
+
+	// Job 7: search videos or YouTube; the results as a search channel; a recent search runs again.
+	@Test
+	public void searchVideosAndYoutube() {
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		click(guide, R.id.btn_guide_description_search);
+		click(guide, R.id.btn_search_aio);
+		done(guide, R.id.edittxt_new_search, "Stand-up");
+		assertFalse(shown(guide, R.id.container_menu));
+		assertEquals(Arrays.asList(101, 102), ids(videos(guide)));
+		assertTrue(channels(guide).getSelectedItem().getTag() instanceof SearchChannel);
+
+		click(guide, R.id.btn_guide_description_search);
+		click(guide, R.id.btn_search_youtube);
+		done(guide, R.id.edittxt_new_search, "Cooking");
+		assertEquals(Arrays.asList(503, 504, 601), ids(videos(guide)));
+
+		click(guide, R.id.btn_guide_description_search);
+		click(guide, R.id.btn_search_aio);
+		clickButton(guide, R.id.current_search_container, "Stand-up");
+		assertEquals(Arrays.asList(101, 102), ids(videos(guide)));
+	}
+
+	// Job 8: filter the channels by tag or package, or find one by name, from the menu.
+	@Test
+	public void filterChannels() {
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		click(guide, R.id.btn_guide_description_menu);
+		click(guide, R.id.btn_list_guide_menu_filter);
+		clickButton(guide, R.id.list_guide_filter_layout, "Kids");
+		assertEquals(Arrays.asList(4), ids(channels(guide)));
+		assertTrue(status(guide), status(guide).contains("Filter: Kids"));
+		assertEquals(4, shownChannel(guide));
+
+		click(guide, R.id.btn_guide_description_menu);
+		click(guide, R.id.btn_list_guide_menu_filter);
+		clickButton(guide, R.id.list_guide_filter_layout, "Sports Pack");
+		assertEquals(Arrays.asList(2), ids(channels(guide)));
+
+		click(guide, R.id.btn_guide_description_menu);
+		click(guide, R.id.btn_list_guide_menu_filter);
+		done(guide, R.id.list_guide_filter_chanfind, "music");
+		assertEquals(Arrays.asList(5), ids(channels(guide)));
+
+		// No channel matches: the placeholder
+		click(guide, R.id.btn_guide_description_menu);
+		click(guide, R.id.btn_list_guide_menu_filter);
+		done(guide, R.id.list_guide_filter_chanfind, "nothing like it");
+		assertTrue(shown(guide, R.id.layout_channelbar_no_channels));
+		assertFalse(shown(guide, R.id.pagingChannelScrollView));
 	}
 }
