@@ -23,7 +23,10 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import net.minidev.json.JSONObject;
+
 import stubserver.State;
+import tv.aio.android.client.config.UserSession;
 
 import tv.aio.android.client.library.PagingHorizontalScrollView;
 import tv.aio.android.client.model.BaseAioVideo;
@@ -419,5 +422,115 @@ public class EpgActivityTest extends AppTestBase {
 		done(guide, R.id.list_guide_filter_chanfind, "nothing like it");
 		assertTrue(shown(guide, R.id.layout_channelbar_no_channels));
 		assertFalse(shown(guide, R.id.pagingChannelScrollView));
+	}
+
+	/** Live TV in this guide rather than in the grid. */
+	void liveTvInGuide() {
+		mServer.getState().config.put("enableLiveTv", true);
+		mServer.getState().config.put("useGridForLiveTV", false);
+	}
+
+	// Job 9: switch between Live TV and Web TV.
+	@Test
+	public void switchLiveTvAndWebTv() {
+		liveTvInGuide();
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		click(guide, R.id.btn_guide_description_menu);
+		assertFalse(shown(guide, R.id.btn_list_guide_menu_epg));
+		click(guide, R.id.btn_list_guide_menu_live_tv);
+		assertEquals("Live TV", text(guide, R.id.guide_title_text));
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 7), ids(channels(guide)));
+		assertFalse(shown(guide, R.id.btn_guide_description_search));
+
+		click(guide, R.id.btn_guide_description_menu);
+		assertFalse(shown(guide, R.id.btn_list_guide_menu_live_tv));
+		click(guide, R.id.btn_list_guide_menu_epg);
+		assertEquals("Web TV", text(guide, R.id.guide_title_text));
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 7, 9, 10), ids(channels(guide)));
+		assertTrue(shown(guide, R.id.btn_guide_description_search));
+	}
+
+	// Job 10: viewing history.
+	@Test
+	public void viewingHistory() {
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		clickChannel(guide, 10);
+		clickVideo(guide, 111);
+		clickVideo(guide, 112);
+		click(guide, R.id.btn_guide_description_menu);
+		click(guide, R.id.btn_list_guide_menu_history);
+		assertTrue(shown(guide, R.id.layout_channelbar_inactive));
+		assertEquals(guide.getString(R.string.guide_channelbar_showhistory),
+				text(guide, R.id.txt_guide_channelbar_inactive_channel_name));
+		assertTrue(ids(videos(guide)).toString(), ids(videos(guide)).containsAll(Arrays.asList(111, 112)));
+	}
+
+	// Job 11: the getting-started video, at once for a guest and from the menu.
+	@Test
+	public void gettingStartedVideo() {
+		mServer.getState().config.put("enableGettingStartedVideo", true);
+		EpgActivity guide = asGuest(EpgActivity.class);
+		assertEquals("Getting started", ((Video) player(guide).getVideo()).getTitle());
+		assertFalse(UserSession.getInstance().isFirstLogin());
+
+		click(guide, R.id.btn_msg_cancel);
+		click(guide, R.id.btn_guide_description_showmore);
+		guide.onBackPressed();
+		clickVideo(guide, ids(videos(guide)).get(1));
+		assertFalse("Getting started".equals(((Video) player(guide).getVideo()).getTitle()));
+		click(guide, R.id.btn_guide_description_menu);
+		click(guide, R.id.btn_list_guide_menu_getting_started);
+		assertEquals("Getting started", ((Video) player(guide).getVideo()).getTitle());
+	}
+
+	// Job 12: a server message; its link opens a channel, a video or an outside page.
+	@Test
+	public void serverMessageLinks() {
+		EpgActivity guide = asGuest(EpgActivity.class);
+		// The guest's welcome message links to AIO News
+		assertTrue(shown(guide, R.id.container_message));
+		assertEquals("Welcome, guest", text(guide, R.id.message_title));
+		clickChannel(guide, 4);
+		click(guide, R.id.message_link);
+		assertFalse(shown(guide, R.id.container_message));
+		assertEquals(1, shownChannel(guide));
+
+		// An outside link goes to the system
+		((JSONObject) mServer.getState().messages.get(0)).put("LinkURL", "https://example.com/offer");
+		mServer.getState().user("guest").seenMessages.clear();
+		guide = asGuest(EpgActivity.class);
+		click(guide, R.id.message_link);
+		assertEquals("https://example.com/offer", nextStarted(guide).getDataString());
+
+		// A member's message after three videos links to a video
+		guide = signIn("demo", "demo1234", EpgActivity.class);
+		clickChannel(guide, 10);
+		clickVideo(guide, 111);
+		clickVideo(guide, 112);
+		assertEquals("Enjoying the shows?", text(guide, R.id.message_title));
+		click(guide, R.id.message_link);
+		assertEquals(101, playingId(guide));
+	}
+
+	// Job 13: back to the previous video list.
+	@Test
+	public void backToPreviousVideoList() {
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		// A playlist opens as a nested list with a back item first
+		clickItem(channels(guide), R.string.paging_horizontal_scrollview_next_id);
+		clickChannel(guide, 11);
+		clickVideo(guide, 601);
+		assertEquals(Arrays.asList(503, 504), ids(videos(guide)));
+		clickItem(videos(guide), R.id.layout_guide_playlist_thumb_back);
+		assertEquals(Arrays.asList(501, 502, 503, 504, 601), ids(videos(guide)));
+
+		// The back-to button returns to the list of the video playing
+		clickVideo(guide, 502);
+		clickItem(channels(guide), R.string.paging_horizontal_scrollview_previous_id);
+		clickChannel(guide, 10);
+		assertEquals(Arrays.asList(111, 112, 113), ids(videos(guide)));
+		click(guide, R.id.btn_guide_description_backto);
+		assertEquals(Arrays.asList(501, 502, 503, 504, 601), ids(videos(guide)));
+		assertEquals(11, ((Channel) channels(guide).getSelectedItem().getTag()).getId());
 	}
 }

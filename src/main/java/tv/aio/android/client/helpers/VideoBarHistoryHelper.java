@@ -125,7 +125,10 @@ public class VideoBarHistoryHelper {
 
     private void notifyChannelBarChanged(){
         if(!mVideoBarParametersStack.empty() && mVideoBarEventListener != null){
-            mVideoBarEventListener.onVideoBarChannelBarParametersRevert(mVideoBarParametersStack.peek().getChannelBarParameters());
+            // The channel bar keeps what it gets and changes it as the user pages, so it gets a
+            // copy: the history entry, shared with the back-to backup, must keep its channel.
+            ChannelBarParameters channelBarParameters = mVideoBarParametersStack.peek().getChannelBarParameters();
+            mVideoBarEventListener.onVideoBarChannelBarParametersRevert(channelBarParameters == null ? null : new ChannelBarParameters(channelBarParameters));
         }
     }
 

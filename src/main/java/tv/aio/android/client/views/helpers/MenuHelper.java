@@ -187,6 +187,7 @@ public class MenuHelper {
 
 		} else {
 			Log.d(LOG_TAG, "Pushing on a new fragment to the menu");
+			removeShownMenuFragment();
 			mActivity
 					.getFragmentManager()
 					.beginTransaction()
@@ -208,6 +209,7 @@ public class MenuHelper {
 			// The top of the stack is the fragment on screen. Pop it, then show the new top.
 			mMenuFragmentStack.pop();
 			Fragment fragment = mMenuFragmentStack.peek();
+			removeShownMenuFragment();
 			mActivity
 					.getFragmentManager()
 					.beginTransaction()
@@ -223,6 +225,19 @@ public class MenuHelper {
 		}
 
 		return success;
+	}
+
+	/**
+	 * Removes the fragment the menu container shows, in a transaction of its own. A replace would
+	 * resume the new fragment while the old one's views are still attached, and the screens look
+	 * the menu items up by id in the whole activity when the menu resumes.
+	 */
+	private void removeShownMenuFragment() {
+		Fragment shown = mActivity.getFragmentManager().findFragmentById(mMenuFragmentContainer.getId());
+		if (shown != null) {
+			mActivity.getFragmentManager().beginTransaction().remove(shown).commit();
+			mActivity.getFragmentManager().executePendingTransactions();
+		}
 	}
 
 	/**
