@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -532,5 +535,222 @@ public class EpgActivityTest extends AppTestBase {
 		click(guide, R.id.btn_guide_description_backto);
 		assertEquals(Arrays.asList(501, 502, 503, 504, 601), ids(videos(guide)));
 		assertEquals(11, ((Channel) channels(guide).getSelectedItem().getTag()).getId());
+	}
+
+	/** A remote key that has no key code, told apart by its scan code. */
+	static void scan(Activity activity, int scanCode) {
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			activity.dispatchKeyEvent(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_UNKNOWN, 0, 0, 0, scanCode));
+		}
+		settle();
+	}
+
+	static void menuItem(Activity guide, int itemId) {
+		click(guide, R.id.btn_guide_description_menu);
+		click(guide, itemId);
+	}
+
+	// Job 14: the menu opens the store, TV apps, settings and help, and signs out.
+	@Test
+	public void menuOpensScreensAndSignsOut() {
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		menuItem(guide, R.id.btn_list_guide_menu_store);
+		assertEquals(VodActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
+		menuItem(guide, R.id.btn_list_guide_menu_tv_apps);
+		assertEquals(TvAppsActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
+		menuItem(guide, R.id.btn_list_guide_menu_settings);
+		assertEquals(SettingsActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
+		menuItem(guide, R.id.btn_list_guide_menu_help);
+		assertEquals(HelpActivity.class.getName(), nextStarted(guide).getComponent().getClassName());
+
+		menuItem(guide, R.id.btn_list_menu_signout);
+		assertTrue(guide.isFinishing());
+		assertEquals(null, UserSession.getInstance().getUserDetails());
+		follow(guide, WelcomeActivity.class);
+	}
+
+	// Job 15: a direct link to a video or a channel opens it in the guide.
+	@Test
+	public void directLinksOpenVideoAndChannel() {
+		Intent link = new Intent(app(), WelcomeActivity.class)
+				.setData(Uri.parse(mServer.getBaseUrl() + "app/directLink.php?videoType=aio&v=104"));
+		WelcomeActivity welcome = launch(WelcomeActivity.class, link);
+		EpgActivity guide = focused(follow(welcome, EpgActivity.class));
+		assertEquals(104, playingId(guide));
+
+		signIn("demo", "demo1234", EpgActivity.class);
+		link = new Intent(app(), WelcomeActivity.class)
+				.setData(Uri.parse(mServer.getBaseUrl() + "app/directLink.php?c=9"));
+		welcome = launch(WelcomeActivity.class, link);
+		guide = focused(follow(welcome, EpgActivity.class));
+		assertEquals(9, ((Channel) channels(guide).getSelectedItem().getTag()).getId());
+		assertEquals(Arrays.asList(101, 102, 190, 103, 104), ids(videos(guide)));
+	}
+
+	// Job 16: an expired session signs out; the clock ticks; a launch parameter's filter applies.
+	@Test
+	public void sessionExpiryClockAndLaunchFilter() {
+		Intent launch = new Intent(app(), WelcomeActivity.class)
+				.putExtra("CHANNEL_FILTER_TYPE", "TAG").putExtra("CHANNEL_FILTER_STRING", "Kids");
+		WelcomeActivity welcome = launch(WelcomeActivity.class, launch);
+		click(welcome, R.id.btn_try_now);
+		EpgActivity guide = focused(follow(welcome, EpgActivity.class));
+		assertEquals(Arrays.asList(4), ids(channels(guide)));
+
+		// The clock writes the time every second
+		for (int tick = 0; tick < 2; tick++) {
+			((TextView) guide.findViewById(R.id.dc_user_menu_clock)).setText("");
+			runFor(1000);
+			String time = text(guide, R.id.dc_user_menu_clock);
+			assertTrue(time, time.matches("\\d{1,2}:\\d{2}( [AP]M)?"));
+		}
+
+		mServer.getState().expireAllSessions();
+		click(guide, R.id.btn_guide_description_menu);
+		click(guide, R.id.btn_list_guide_menu_filter);
+		assertTrue(guide.isFinishing());
+		follow(guide, WelcomeActivity.class);
+	}
+
+	// Job 17: the guide's remote keys.
+	@Test
+	public void remoteKeys() {
+		liveTvInGuide();
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		key(guide, KeyEvent.KEYCODE_SEARCH);
+		assertTrue(shown(guide, R.id.btn_search_aio));
+		key(guide, KeyEvent.KEYCODE_MENU);
+		assertFalse(shown(guide, R.id.container_menu));
+		key(guide, KeyEvent.KEYCODE_MENU);
+		assertTrue(shown(guide, R.id.btn_list_guide_menu_store));
+		key(guide, KeyEvent.KEYCODE_MENU);
+		assertFalse(shown(guide, R.id.container_menu));
+
+		clickChannel(guide, 10);
+		clickVideo(guide, 112);
+		prepared(guide);
+		guide.findViewById(R.id.btn_guide_description_playpause).requestFocus();
+		key(guide, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		assertEquals(PlayerStates.PAUSED, player(guide).getStatus());
+		key(guide, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+		assertEquals(0, player(guide).getPlayerAdapter().getCurrentTime());
+		key(guide, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+		key(guide, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+		assertEquals(20, player(guide).getPlayerAdapter().getCurrentTime());
+		key(guide, KeyEvent.KEYCODE_MEDIA_REWIND);
+		assertEquals(0, player(guide).getPlayerAdapter().getCurrentTime());
+
+		scan(guide, 455);
+		assertTrue(mServer.getState().user("demo").likes.contains("aio:112"));
+		assertEquals(guide.getString(R.string.video_liked), ShadowToast.getTextOfLatestToast());
+		scan(guide, 457);
+		assertFalse(shown(guide, R.id.container_guide));
+		scan(guide, 457);
+		assertTrue(shown(guide, R.id.container_guide));
+		scan(guide, 456);
+		assertEquals(guide.getString(R.string.guide_channelbar_showhistory),
+				text(guide, R.id.txt_guide_channelbar_inactive_channel_name));
+
+		scan(guide, 450);
+		assertEquals("Live TV", text(guide, R.id.guide_title_text));
+		scan(guide, 451);
+		assertEquals("Web TV", text(guide, R.id.guide_title_text));
+	}
+
+	// Rule: Back closes one layer at a time: message, full screen, menu, more info, PIN prompt.
+	@Test
+	public void backClosesLayersInOrder() {
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		clickChannel(guide, 10);
+		clickVideo(guide, 111);
+		clickVideo(guide, 112);
+		prepared(guide);
+		clickChannel(guide, 3);
+		click(guide, R.id.btn_guide_description_showmore);
+		click(guide, R.id.btn_guide_description_menu);
+		click(guide, R.id.btn_guide_description_fullscreen);
+		assertEquals(EnumSet.allOf(BaseEpgActivity.EpgState.class), guide.mEpgState);
+
+		BaseEpgActivity.EpgState[] order = {BaseEpgActivity.EpgState.MESSAGE, BaseEpgActivity.EpgState.FULLSCREEN,
+				null, BaseEpgActivity.EpgState.MORE_INFO, BaseEpgActivity.EpgState.VALIDATE_PIN};
+		for (BaseEpgActivity.EpgState layer : order) {
+			boolean menuOpen = shown(guide, R.id.container_menu);
+			guide.onBackPressed();
+			settle();
+			if (layer == null) {
+				assertTrue(menuOpen);
+				assertFalse(shown(guide, R.id.container_menu));
+			} else {
+				assertFalse(layer + " still open", guide.mEpgState.contains(layer));
+			}
+		}
+		assertFalse(shown(guide, R.id.container_message));
+		assertFalse(shown(guide, R.id.txt_more_info_title));
+		assertFalse(shown(guide, R.id.edittxt_get_pin));
+		assertEquals(guide.getString(R.string.guide_invalid_pin), text(guide, R.id.txt_guide_msg_passive));
+		assertFalse(guide.isFinishing());
+		guide.onBackPressed();
+		assertTrue(guide.isFinishing());
+	}
+
+	// Rule: a guest sees neither the subscriber-only channels nor what needs an account.
+	@Test
+	public void guestHiding() {
+		EpgActivity guide = asGuest(EpgActivity.class);
+		assertEquals(Arrays.asList(1, 3, 4, 5, 7, 9, 10), ids(channels(guide)));
+		assertFalse(shown(guide, R.id.txt_user_menu_username));
+		assertFalse(shown(guide, R.id.btn_guide_description_share));
+		click(guide, R.id.btn_msg_cancel);
+		click(guide, R.id.btn_guide_description_menu);
+		assertFalse(shown(guide, R.id.btn_list_guide_menu_history));
+		assertTrue(shown(guide, R.id.btn_list_guide_menu_settings));
+		key(guide, KeyEvent.KEYCODE_MENU);
+		clickChannel(guide, 10);
+		clickVideo(guide, 112);
+		click(guide, R.id.btn_guide_description_showmore);
+		assertTrue(shown(guide, R.id.btn_more_info_more_episodes));
+		for (int id : new int[] {R.id.btn_more_info_like, R.id.btn_more_info_mymix, R.id.btn_more_info_share}) {
+			assertFalse(shown(guide, id));
+		}
+	}
+
+	// Rule: the channel bar pages by the arrows and the D-pad; back a page selects its last channel.
+	@Test
+	public void channelBarPaging() {
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		PagingHorizontalScrollView channels = channels(guide);
+		List<View> page = items(channels);
+		// Page 0 has no arrow back, and one to the next page at its end
+		assertTrue(page.get(0).getTag() instanceof Channel);
+		assertEquals(R.string.paging_horizontal_scrollview_next_id, page.get(page.size() - 1).getId());
+
+		channels.getSelectedItem().requestFocus();
+		for (int i = 0; i < 9; i++) {
+			key(guide, KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		assertEquals(Arrays.asList(11, 13, 14), ids(channels));
+		// The last page: an arrow back first, none to a next page
+		assertEquals(R.string.paging_horizontal_scrollview_previous_id, items(channels).get(0).getId());
+		assertTrue(items(channels).get(items(channels).size() - 1).getTag() instanceof Channel);
+
+		clickItem(channels, R.string.paging_horizontal_scrollview_previous_id);
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 7, 9, 10), ids(channels));
+		assertEquals(10, ((Channel) channels.getSelectedItem().getTag()).getId());
+	}
+
+	// Rule: a filter stays in the session for the next guide; All lifts it.
+	@Test
+	public void filterStaysUntilAll() {
+		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
+		menuItem(guide, R.id.btn_list_guide_menu_filter);
+		clickButton(guide, R.id.list_guide_filter_layout, "Kids");
+		guide.finish();
+
+		guide = focused(launch(EpgActivity.class));
+		assertEquals(Arrays.asList(4), ids(channels(guide)));
+		menuItem(guide, R.id.btn_list_guide_menu_filter);
+		clickButton(guide, R.id.list_guide_filter_layout, "All");
+		assertEquals(Arrays.asList(1, 2, 3, 4, 5, 7, 9, 10), ids(channels(guide)));
+		assertFalse(status(guide).contains("Filter"));
 	}
 }

@@ -272,6 +272,10 @@ public class MoreInfoFragment extends Fragment implements View.OnClickListener,
                 ViewHelper.changeVisibility(R.id.btn_more_info_mymix, View.VISIBLE, v);
                 ViewHelper.changeVisibility(R.id.btn_more_info_like, View.VISIBLE, v);
                 ViewHelper.changeVisibility(R.id.btn_more_info_more_episodes, View.VISIBLE, v);
+                // Guests still do without like and My Mix.
+                if (UserSession.isUserLoggedInAsGuest()) {
+                    hideFunctionalityFromGuest(v);
+                }
             }
 
             // Set the thumbnail image
