@@ -1,0 +1,85 @@
+package tv.aio.android.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static tv.aio.android.client.EpgActivityTest.*;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import tv.aio.android.client.model.Video;
+
+/**
+ * The guide on a phone (MobileEpgActivity): where it differs from the TV's. The player opens over
+ * the guide and closes again; the first click on a video opens more info.
+ */
+@Config(qualifiers = "normal-port")
+public class MobileEpgActivityTest extends AppTestBase {
+
+	static boolean playerShown(MobileEpgActivity guide) {
+		return !player(guide).isHidden();
+	}
+
+	// Job 3 on the phone: the first click opens more info; Play, or a second click, plays.
+	@Test
+	public void firstClickOpensMoreInfoThenPlay() {
+		MobileEpgActivity guide = signIn("demo", "demo1234", MobileEpgActivity.class);
+		assertEquals("Guide", text(guide, R.id.guide_title_text));
+		assertFalse(playerShown(guide));
+		clickChannel(guide, 10);
+		clickVideo(guide, 112);
+		assertTrue(shown(guide, R.id.btn_video_play));
+		assertEquals("Code Corner", text(guide, R.id.txt_more_info_title));
+		assertFalse(playerShown(guide));
+
+		click(guide, R.id.btn_video_play);
+		assertTrue(playerShown(guide));
+		assertEquals(112, playingId(guide));
+
+		// Job 4 on the phone: full screen closes the player
+		click(guide, R.id.btn_fullscreen);
+		assertFalse(playerShown(guide));
+		assertEquals(null, player(guide).getPlayerAdapter());
+
+		clickVideo(guide, 111);
+		assertEquals(111, playingId(guide));
+	}
+
+	// Jobs 7 and 14 on the phone: search is an item of the menu; the status line names the search.
+	@Test
+	public void searchFromMenu() {
+		MobileEpgActivity guide = signIn("demo", "demo1234", MobileEpgActivity.class);
+		click(guide, R.id.btn_guide_description_menu);
+		click(guide, R.id.btn_list_guide_menu_search);
+		click(guide, R.id.btn_search_aio);
+		done(guide, R.id.edittxt_new_search, "Stand-up");
+		assertEquals(java.util.Arrays.asList(101, 102), ids(videos(guide)));
+		assertTrue(status(guide), status(guide).contains("Results for \"Stand-up\""));
+	}
+
+	// Jobs 11 and 6 on the phone, as guest and signed in: the getting-started video, from the menu,
+	// opens the player; a share's result shows as a passive message.
+	@Test
+	public void gettingStartedOpensPlayerAndShareReports() {
+		mServer.getState().config.put("enableGettingStartedVideo", true);
+		MobileEpgActivity guide = asGuest(MobileEpgActivity.class);
+		assertFalse(playerShown(guide));
+		click(guide, R.id.btn_msg_cancel);
+		click(guide, R.id.btn_guide_description_menu);
+		click(guide, R.id.btn_list_guide_menu_getting_started);
+		assertTrue(playerShown(guide));
+		assertEquals("Getting started", ((Video) player(guide).getVideo()).getTitle());
+
+		guide = signIn("demo", "demo1234", MobileEpgActivity.class);
+		clickChannel(guide, 10);
+		clickVideo(guide, 112);
+		click(guide, R.id.btn_more_info_share);
+		click(guide, R.id.btn_share_facebook);
+		assertEquals("facebook", mServer.getState().shares.get(0).network);
+		assertEquals(guide.getString(R.string.passive_posted_facebook), text(guide, R.id.txt_guide_msg_passive));
+		runFor(500);
+		assertTrue(shown(guide, R.id.txt_guide_msg_passive));
+		assertTrue(fragment(guide, R.id.container_status).isHidden());
+	}
+}
