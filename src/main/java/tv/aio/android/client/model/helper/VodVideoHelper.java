@@ -269,7 +269,8 @@ public class VodVideoHelper {
 	private static String getVodDataJsonParams(VodVideo vodVideo, String pin, RequestParams extraData) {
 		JSONObject jsonVodData = new JSONObject();
 		jsonVodData.put("id", vodVideo.getId());
-		jsonVodData.put("price", vodVideo.getPrice());
+		// As a number: json-smart writes a BigDecimal as an empty object.
+		jsonVodData.put("price", vodVideo.getPrice().doubleValue());
 		
 		if (pin != null && !pin.isEmpty()) {
 			jsonVodData.put("pin", pin);
