@@ -12,14 +12,27 @@ public class GridActivity extends BaseGridActivity {
 
 	private static final String LOG_TAG = GridActivity.class.getSimpleName();
 
+	/**
+	 * Consumed by the next onVideoStart: full screen needs a playing player.
+	 */
+	private boolean mMakeVideoFullscreen = false;
+
 	@Override
 	public void onGridCellClicked(GridCell gridCell, boolean goFullscreen) {
 		super.onGridCellClicked(gridCell, goFullscreen);
 
+		mMakeVideoFullscreen = goFullscreen;
 		mVideoPlayerFragment.playVideo(gridCell.getVideoScheduleItem());
-		if (goFullscreen) {
+	}
+
+	@Override
+	public void onVideoStart() {
+		if (mMakeVideoFullscreen) {
 			enterFullScreen();
+			mMakeVideoFullscreen = false;
 		}
+
+		super.onVideoStart();
 	}
 
 	/**

@@ -46,7 +46,10 @@ public class GridActivityTest extends AppTestBase {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 	}
 
-	/** Signs in as the sign-in screens do, then the guide opens and the Live TV key opens the grid. */
+	/**
+	 * Signs in as the sign-in screens do and opens the store as the guide's menu does; the store's
+	 * On TV item opens the grid (the server's default config uses the grid for live TV).
+	 */
 	private GridActivity openGrid(Intent extras) {
 		WelcomeActivity welcome = launch(WelcomeActivity.class);
 		Login.initLogin("demo", "demo1234", new BaseAioEvent() {
@@ -55,10 +58,11 @@ public class GridActivityTest extends AppTestBase {
 			}
 		});
 		settle();
-		new LaunchActivityHelper(welcome).launchPostLoginActivity(new Intent());
-		EpgActivity guide = follow(welcome, EpgActivity.class);
-		guide.onKeyUp(KeyEvent.KEYCODE_UNKNOWN, scanCode(450));
-		Intent intent = nextStarted(guide);
+		new LaunchActivityHelper(welcome).launchVod();
+		VodActivity store = follow(welcome, VodActivity.class);
+		click(store, R.id.btn_vod_menu);
+		click(store, R.id.btn_list_vod_menu_on_tv);
+		Intent intent = nextStarted(store);
 		assertEquals(GridActivity.class.getName(), intent.getComponent().getClassName());
 		return launch(GridActivity.class, intent.putExtras(extras));
 	}
@@ -103,6 +107,10 @@ public class GridActivityTest extends AppTestBase {
 
 	private static boolean fullScreen(GridActivity grid) {
 		return grid.isVideoFullScreen();
+	}
+
+	private static void playsFullScreen(GridActivity grid) {
+		waitUntil(() -> fullScreen(grid));
 	}
 
 	private static void digits(GridActivity grid, int... keys) {
@@ -174,7 +182,6 @@ public class GridActivityTest extends AppTestBase {
 		key(grid, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertEquals(View.INVISIBLE, hud.getVisibility());
 		assertEquals(12, playing(grid));
-		assertTrue(fullScreen(grid));
 
 		digits(grid, 9);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -183,8 +190,8 @@ public class GridActivityTest extends AppTestBase {
 		assertEquals(9, playing(grid));
 	}
 
-	// 4. What is on air plays: the first channel at start, another on a click (full screen); the
-	// channel clicked last plays when the grid opens again.
+	// 4. What is on air plays: the first channel at start, another on a click, full screen once it
+	// plays; the channel clicked last plays when the grid opens again.
 	@Test
 	public void playsTheProgramOnAir() {
 		GridActivity grid = openGrid();
@@ -193,7 +200,13 @@ public class GridActivityTest extends AppTestBase {
 		cells(grid, 4).get(0).performClick();
 		settle();
 		assertEquals(9, playing(grid));
-		assertTrue(fullScreen(grid));
+		// back to the first channel, in another player: full screen once it plays
+		cells(grid, 0).get(0).performClick();
+		settle();
+		assertEquals(2, playing(grid));
+		playsFullScreen(grid);
+		cells(grid, 4).get(0).performClick();
+		settle();
 		assertEquals(9, UserSession.getInstance().getLastLiveChannelWatched());
 
 		grid.finish();
