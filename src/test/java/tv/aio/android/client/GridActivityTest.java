@@ -33,6 +33,7 @@ import tv.aio.android.client.model.VideoScheduleItem;
 import tv.aio.android.client.model.events.BaseAioEvent;
 import tv.aio.android.client.util.TextUtil;
 import tv.aio.android.client.util.TimeUtil;
+import tv.aio.android.client.views.video.BasePlayerAdapter;
 
 /**
  * The live-TV grid (issue 8): paging by time and channel, a program's details, tuning by number,
@@ -243,6 +244,7 @@ public class GridActivityTest extends AppTestBase {
 	@Test
 	public void togglesFullScreen() {
 		GridActivity grid = openGrid();
+		waitUntil(() -> grid.mVideoPlayerFragment.getStatus() == BasePlayerAdapter.PlayerStates.PLAYING);
 		grid.onKeyUp(KeyEvent.KEYCODE_UNKNOWN, scanCode(457));
 		assertTrue(fullScreen(grid));
 		grid.onKeyUp(KeyEvent.KEYCODE_UNKNOWN, scanCode(457));
