@@ -256,6 +256,7 @@ public class VodActivityTest extends AppTestBase {
 		VodActivity vod = openStore();
 		int rentals = mServer.getState().rentals.size();
 		clickTitle(vod, 3);
+		assertEquals("Rented", AppStart.texts(vod.findViewById(R.id.layout_vod_video_details), new ArrayList<>()).get(1));
 		assertEquals("Watch free", text(vod, R.id.btn_vod_info_rent));
 		click(vod, R.id.btn_vod_info_rent);
 		assertNull(dialog());
