@@ -257,11 +257,14 @@ public class SettingsAddUserFragment extends ValidatedFormFragment implements Se
         emailValidation.setIsWebTask(validateEmailTask(), new AioJSONObjectFactory(), emailTaskPostData(view));
         addValidatedView(emailValidation);
         
-        final EditTextViewValidation passwordValidation = new EditTextViewValidation(R.id.edittxt_password, true, true);
-        passwordValidation.setIsRequired();
-        // A password needs at least 5 characters.
-        passwordValidation.setIsMinimumChars(5);
-        addValidatedView(passwordValidation);
+        // Only a new user has a password here: an existing user's password field is hidden.
+        if (mIsNew) {
+            final EditTextViewValidation passwordValidation = new EditTextViewValidation(R.id.edittxt_password, true, true);
+            passwordValidation.setIsRequired();
+            // A password needs at least 5 characters.
+            passwordValidation.setIsMinimumChars(5);
+            addValidatedView(passwordValidation);
+        }
     }
     
     private WebTaskDetails validateUsernameTaskDetails()

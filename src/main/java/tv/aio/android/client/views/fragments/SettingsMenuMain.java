@@ -190,7 +190,7 @@ public class SettingsMenuMain extends SettingsMenuPageFragment implements View.O
         if(UserSession.isUserLoggedInAsGuest()) {
             hideArray = R.array.settings_general_items_to_hide_from_guest;
         }
-        ViewVisibilityConfigHelper.hideViewsBasedOnConfig(getActivity(), hideArray);
+        ViewVisibilityConfigHelper.hideViewsBasedOnConfig(getActivity(), hideArray, view);
     }
 
     /**

@@ -11,7 +11,6 @@ import tv.aio.android.client.R;
 import tv.aio.android.client.SettingsActivity;
 import tv.aio.android.client.config.AioConfig;
 import tv.aio.android.client.config.UserSession;
-import tv.aio.android.client.helpers.RatingsHelper;
 import tv.aio.android.client.helpers.ViewVisibilityConfigHelper;
 import tv.aio.android.client.library.SettingsItem;
 import tv.aio.android.client.model.Country;
@@ -182,17 +181,9 @@ public class SettingsMenuProfile extends SettingsMenuPageFragment {
         
         switch (v.getId()) {
             case R.id.settings_item_profile_ratinglevel:
-                try {
-                    // The item value must be a numeric rating id, as setRating writes it. A
-                    // non-numeric value is logged and the exception rethrown, so nothing is sent.
-                    Integer ratingId = Integer.parseInt(mItemRatingLevel.getItemValue().toString());
-                    Rating rating = RatingsHelper.getRatingFromId(ratingId);
-                    profile.setRatingLevel( rating );
-                }
-                catch (NumberFormatException nfx) {
-                    Log.d(LOG_TAG, nfx.toString());
-                    throw nfx;
-                }
+            case R.id.settings_item_profile_country:
+                // These rows show the rating's text and the country's name; setRating and
+                // setCountry keep the rating and the country code in the profile.
                 break;
             
             case R.id.settings_item_profile_adultinguide:
@@ -205,9 +196,6 @@ public class SettingsMenuProfile extends SettingsMenuPageFragment {
                 // A label matching none of the four age strings is stored as 0.
                 profile.setAgeRange(getAgeRangeFromString(value));
                 
-                break;
-            case R.id.settings_item_profile_country:
-                profile.setCountry(mItemCountry.getItemValue().toString());
                 break;
             default:
                 Log.w(LOG_TAG, "saveView called with unhandled view: " + v.getId());
@@ -226,21 +214,29 @@ public class SettingsMenuProfile extends SettingsMenuPageFragment {
     } 
     
     /**
-     * The item is given the country code rather than a display name, and the change is saved
-     * immediately.
+     * The profile is given the country code and the item its display name, and the change is
+     * saved immediately.
      */
     public void setCountry(Country country) {
+        UserProfile profile = UserSession.getInstance().getUserProfile();
+        if (profile != null) {
+            profile.setCountry(country.getCode());
+        }
         // Assume we will get a valid SettingsItem here
-        mItemCountry.setItemValue(country.getCode());
+        mItemCountry.setItemValue(country.getName());
         saveView(mItemCountry);
     }
     
     /**
-     * Stores the id as text so saveView can parse it back into a Rating.
+     * The profile is given the rating and the item its text, as the profile fills it.
      */
     public void setRating(Rating rating) {
+        UserProfile profile = UserSession.getInstance().getUserProfile();
+        if (profile != null) {
+            profile.setRatingLevel(rating);
+        }
         // Assume we will get a valid SettingsItem here
-        mItemRatingLevel.setItemValue(rating.getRatingId().toString());
+        mItemRatingLevel.setItemValue(rating.getText());
         saveView(mItemRatingLevel);
     }
     
