@@ -104,7 +104,7 @@ public class SettingsActivityTest extends AppTestBase {
 		click(a, row);
 		ListView list = a.findViewById(R.id.layout_list_settings_item_list);
 		for (int i = 0; i < list.getCount(); i++) {
-			if (entry.equals(list.getItemAtPosition(i).toString()) || entry.equals(textOf(list, i))) {
+			if (entry.equals(textOf(list, i))) {
 				list.performItemClick(null, i, i);
 				settle();
 				return;
@@ -132,6 +132,7 @@ public class SettingsActivityTest extends AppTestBase {
 		SettingsActivity a = open("demo", "demo1234");
 		UserSession session = UserSession.getInstance();
 		click(a, R.id.list_settings_settings);
+		float textSize = ((TextView) withText(a.getWindow().getDecorView(), "Font size")).getTextSize();
 		choose(a, R.id.settings_item_main_fontsize, "+2");
 		choose(a, R.id.settings_item_main_overscan, "+1");
 		choose(a, R.id.settings_item_main_usekeybaord, "No");
@@ -154,9 +155,17 @@ public class SettingsActivityTest extends AppTestBase {
 		click(a, R.id.list_settings_profile);
 		click(a, R.id.list_settings_settings);
 		assertEquals("+2", value(a, R.id.settings_item_main_fontsize));
+		// what opens now has the larger text
+		assertEquals(textSize + 2 * a.getResources().getDimension(R.dimen.font_size_increment),
+				((TextView) withText(a.getWindow().getDecorView(), "Font size")).getTextSize(), 0.01);
 		assertEquals("+1", value(a, R.id.settings_item_main_overscan));
 		assertEquals("No", value(a, R.id.settings_item_main_usekeybaord));
 		assertEquals("24 hour", value(a, R.id.settings_item_main_clockformat));
+		// without the on-screen keyboard, a field does not bring it up
+		click(a, R.id.list_settings_account);
+		click(a, R.id.settings_item_account_displayname);
+		click(a, R.id.edittxt_displayname);
+		assertEquals(0, ((ViewGroup) a.findViewById(R.id.container_settings_input)).getChildCount());
 	}
 
 	@Test
@@ -205,6 +214,8 @@ public class SettingsActivityTest extends AppTestBase {
 		assertEquals("demo", value(a, R.id.settings_item_account_username));
 
 		click(a, R.id.settings_item_account_displayname);
+		click(a, R.id.edittxt_displayname);
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.container_settings_input)).getChildCount());
 		type(a, R.id.edittxt_displayname, "");
 		click(a, R.id.btn_account_login);
 		assertNotNull(((TextView) a.findViewById(R.id.edittxt_displayname)).getError());
@@ -310,7 +321,6 @@ public class SettingsActivityTest extends AppTestBase {
 		associate(a, R.id.settings_item_connections_twitter, TwitterAssociationActivity.class, R.id.webview_twitter);
 		assertEquals("Alex", user("alex").facebookName);
 		assertEquals("@alex", user("alex").twitterName);
-		System.out.println(texts(a));
 		assertEquals("Alex", value(a, R.id.settings_item_connections_facebook));
 		assertEquals("@alex", value(a, R.id.settings_item_connections_twitter));
 	}
