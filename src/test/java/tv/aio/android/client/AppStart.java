@@ -14,6 +14,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
+import tv.aio.android.client.config.AioConfig;
+
 /**
  * The README's start command (not part of the test run): the app's launcher activity against the
  * backend replacement, its texts printed and the screen written to target/screens/welcome.png.
@@ -25,7 +27,7 @@ public class AppStart extends AppTestBase {
 	public void start() throws Exception {
 		System.out.println("Backend replacement at " + mServer.getBaseUrl());
 		WelcomeActivity welcome = launch(WelcomeActivity.class);
-		settle();
+		waitUntil(() -> AioConfig.getServerConfig().isLoaded());
 		View screen = welcome.getWindow().getDecorView();
 		for (String text : texts(screen, new ArrayList<>())) {
 			System.out.println("  " + text);
