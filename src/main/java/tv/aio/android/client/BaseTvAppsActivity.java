@@ -1,8 +1,11 @@
 package tv.aio.android.client;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -86,7 +89,16 @@ public class BaseTvAppsActivity extends BaseActivity implements View.OnClickList
                     (ThirdPartyAppLauncherHandler) HandlerRegister
                                 .getInstance()
                                 .getHandler(ThirdPartyAppLauncherHandler.class);
-            thirdPartyAppLauncherHandler.launchThirdPartyApp(view, tvApp.getThirdPartyApp());
+            ThirdPartyApp app = tvApp.getThirdPartyApp();
+            if (!thirdPartyAppLauncherHandler.launchThirdPartyApp(view, app)) {
+                // The default method: the app's own launcher by its package, else its launch URL.
+                Intent intent = getPackageManager().getLaunchIntentForPackage(app.getIdentifierCode());
+                try {
+                    startActivity(intent != null ? intent : new Intent(Intent.ACTION_VIEW, Uri.parse(app.getLaunchUrl())));
+                } catch (ActivityNotFoundException e) {
+                    Log.w(LOG_TAG, "Nothing can launch " + app.getDisplayName(), e);
+                }
+            }
         }
     }
 

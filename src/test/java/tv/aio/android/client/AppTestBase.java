@@ -2,6 +2,7 @@ package tv.aio.android.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BackendServer;
+import tv.aio.android.client.config.UserSession;
 import tv.aio.android.client.helpers.SharedPreferencesHelper;
+import tv.aio.android.client.model.Login;
+import tv.aio.android.client.model.events.BaseAioEvent;
 import tv.aio.android.client.web.AsyncTaskManager;
 import tv.aio.android.client.web.WebSettings;
 
@@ -66,6 +70,19 @@ public abstract class AppTestBase {
 
 	protected static <T extends Activity> T launch(Class<T> activityClass) {
 		return launch(activityClass, new Intent(app(), activityClass));
+	}
+
+	/** Starts the app and signs the user in through its own login, as the sign-in form does. */
+	protected static WelcomeActivity signIn(String username, String password) {
+		WelcomeActivity welcome = launch(WelcomeActivity.class);
+		Login.initLogin(username, password, new BaseAioEvent() {
+			@Override
+			public void onEvent(Object... params) {
+			}
+		});
+		settle();
+		assertTrue(UserSession.getInstance().getUserDetails().getAuthenticated());
+		return welcome;
 	}
 
 	/** The next activity that {@code from} started, which must be of the given class, launched with its intent. */
