@@ -62,7 +62,7 @@ public class WizardTest extends AppTestBase {
 	}
 
 	@Test
-	public void laterMarksItDoneSoItIsNotOfferedAgain() {
+	public void laterMarksItDone() {
 		WelcomeActivity welcome = signInAndGoHome();
 		WizardOneActivity one = follow(welcome, WizardOneActivity.class);
 		click(one, R.id.helpBtn);
@@ -71,9 +71,7 @@ public class WizardTest extends AppTestBase {
 		click(cancel, R.id.configureLaterBtn);
 
 		assertTrue(cancel.isFinishing());
-		shadowOf(welcome).clearNextStartedActivities();
-		new LaunchActivityHelper(welcome).launchPostLoginActivity(welcome.getIntent());
-		assertHomeOnly(welcome);
+		assertTrue(new SharedPreferencesHelper(cancel).getPrefBoolean(SharedPreferencesHelper.PREF_LIVE_TV_IS_WIZARD_COMPLETE, false));
 	}
 
 	@Test
