@@ -31,6 +31,7 @@ import net.minidev.json.JSONObject;
 
 import stubserver.State;
 import tv.aio.android.client.config.UserSession;
+import tv.aio.android.client.helpers.LaunchActivityHelper;
 import tv.aio.android.client.library.SettingsItem;
 import tv.aio.android.client.model.BaseShowHistoryItem;
 import tv.aio.android.client.model.Channel;
@@ -44,21 +45,22 @@ import tv.aio.android.wizard.WizardOneActivity;
  */
 public class SettingsActivityTest extends AppTestBase {
 
-	/** Signs in as the app does (guest when username is null) and opens the settings. */
+	/** Signs in as the app does (as guest when username is null) and opens the settings from there. */
 	private SettingsActivity open(String username, String password) {
-		launch(WelcomeActivity.class);
-		BaseAioEvent done = new BaseAioEvent() {
-			@Override
-			public void onEvent(Object... params) {
-			}
-		};
+		WelcomeActivity welcome;
 		if (username == null) {
-			Login.initGuestLogin(done);
+			welcome = launch(WelcomeActivity.class);
+			Login.initGuestLogin(new BaseAioEvent() {
+				@Override
+				public void onEvent(Object... params) {
+				}
+			});
+			settle();
 		} else {
-			Login.initLogin(username, password, done);
+			welcome = signIn(username, password);
 		}
-		settle();
-		return launch(SettingsActivity.class);
+		new LaunchActivityHelper(welcome).launchSettings();
+		return follow(welcome, SettingsActivity.class);
 	}
 
 	private State.User user(String name) {
