@@ -188,6 +188,9 @@ public class ExoPlayerAdapter extends BasePlayerAdapter implements MediaCodecVid
         if (getDuration() > 0) {
           getOnVideoEventListener().onVideoDurationChange();
         }
+        if (playbackState == ExoPlayer.STATE_ENDED) {
+          getOnVideoEventListener().onVideoComplete();
+        }
       }
 
       @Override

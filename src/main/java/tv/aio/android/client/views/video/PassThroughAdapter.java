@@ -56,9 +56,10 @@ public class PassThroughAdapter extends BasePlayerAdapter {
 
 	@Override
 	public View setup(BaseAioVideo video) {
-		// Returns no view when no device adapter matched; isAvailable reports this in advance.
+		// With no device adapter, a bare placeholder view shows and nothing plays, as the other
+		// calls do nothing; isAvailable reports this in advance.
 		if (mAdapter == null) {
-			return null;
+			return new View(getContext());
 		}
 		// Forwards the listener only at setup time, so later listener changes do not reach the
 		// delegate.

@@ -15,6 +15,8 @@ import com.prirono.android.client.PrironoSystemCreator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpCookie;
+import java.net.URI;
 import java.util.Locale;
 
 import prirono.osa2.PrironoSystem;
@@ -352,11 +354,15 @@ public class PriroNoPlayerAdapter extends VideoViewPlayerAdapter {
 			HttpResponse response = null;
 			String responseString = null;
 			HttpContext localContext = new BasicHttpContext();
-			// Shares the app's cookie store so the token request carries the same session cookies.
-			localContext.setAttribute("http.cookie-store", WebSettings
-					.getInstance().getCookieManager().getCookieStore());
+			HttpGet request = new HttpGet(uri[0]);
+			// Sends the app's session cookies for this URL, so the token request carries the same
+			// session.
+			for (HttpCookie cookie : WebSettings.getInstance().getCookieManager().getCookieStore()
+					.get(URI.create(uri[0]))) {
+				request.addHeader("Cookie", cookie.toString());
+			}
 			try {
-				response = httpclient.execute(new HttpGet(uri[0]), localContext);
+				response = httpclient.execute(request, localContext);
 				StatusLine statusLine = response.getStatusLine();
 				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
