@@ -668,9 +668,8 @@ public class VideoPlayerFragment extends Fragment
         boolean moreInInternalQueue = !mInternalVideoQueue.isEmpty();
         if (moreInInternalQueue) {
             BaseAioVideo video = mInternalVideoQueue.poll();
-            // playVideo runs the ad check again, so a queued video can itself be preempted if
-            // AdSupport.shouldPlayAd says so.
-            playVideo(video);
+            // A queued video has had its ad check already: it plays without another one.
+            setupAndPlayVideo(video);
         }
         return moreInInternalQueue;
     }
