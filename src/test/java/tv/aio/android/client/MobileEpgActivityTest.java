@@ -24,7 +24,7 @@ public class MobileEpgActivityTest extends AppTestBase {
 	// Job 3 on the phone: the first click opens more info; Play, or a second click, plays.
 	@Test
 	public void firstClickOpensMoreInfoThenPlay() {
-		MobileEpgActivity guide = signIn("demo", "demo1234", MobileEpgActivity.class);
+		MobileEpgActivity guide = EpgActivityTest.signIn("demo", "demo1234", MobileEpgActivity.class);
 		assertEquals("Guide", text(guide, R.id.guide_title_text));
 		assertFalse(playerShown(guide));
 		clickChannel(guide, 10);
@@ -49,7 +49,7 @@ public class MobileEpgActivityTest extends AppTestBase {
 	// Jobs 7 and 14 on the phone: search is an item of the menu; the status line names the search.
 	@Test
 	public void searchFromMenu() {
-		MobileEpgActivity guide = signIn("demo", "demo1234", MobileEpgActivity.class);
+		MobileEpgActivity guide = EpgActivityTest.signIn("demo", "demo1234", MobileEpgActivity.class);
 		click(guide, R.id.btn_guide_description_menu);
 		click(guide, R.id.btn_list_guide_menu_search);
 		click(guide, R.id.btn_search_aio);
@@ -71,7 +71,7 @@ public class MobileEpgActivityTest extends AppTestBase {
 		assertTrue(playerShown(guide));
 		assertEquals("Getting started", ((Video) player(guide).getVideo()).getTitle());
 
-		guide = signIn("demo", "demo1234", MobileEpgActivity.class);
+		guide = EpgActivityTest.signIn("demo", "demo1234", MobileEpgActivity.class);
 		clickChannel(guide, 10);
 		clickVideo(guide, 112);
 		click(guide, R.id.btn_more_info_share);
