@@ -41,8 +41,8 @@ public final class BackendServer {
 	private final Catalog mCatalog;
 	private final Vod mVod;
 
-	private BackendServer(File dataDir) throws IOException {
-		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+	private BackendServer(File dataDir, int port) throws IOException {
+		mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mBaseUrl = "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
 		mState = new State(dataDir, mBaseUrl);
 		mAccounts = new Accounts(mState);
@@ -56,8 +56,13 @@ public final class BackendServer {
 
 	/** Starts a server with fresh state, data read from stubs/server/data under the working directory. */
 	public static BackendServer start() {
+		return start(0);
+	}
+
+	/** As start(), on the given port (0: a free one), e.g. the port of a server stopped before. */
+	public static BackendServer start(int port) {
 		try {
-			return new BackendServer(new File("stubs/server/data"));
+			return new BackendServer(new File("stubs/server/data"), port);
 		} catch (IOException e) {
 			throw new IllegalStateException("Backend replacement could not start", e);
 		}

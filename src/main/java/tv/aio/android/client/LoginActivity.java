@@ -76,7 +76,7 @@ public class LoginActivity extends BaseActivity implements FormFragment.OnFormAc
 				prefsHelper.setPrefString("tv.aio.android.client.LOGIN_TOKEN" + userData.getUser(), userData.getLoginToken() );
 			}
 			
-    		UserSession.getInstance(this).setLastLoggedInUser(userData.getId());
+    		UserSession.getInstance(this).setLastLoggedInUser(userData.getUserId());
     		UserSession.getInstance(this).getLocaleHelper().setLocale(this);
     		mLaunchActivityHelper.launchPostLoginActivity(getIntent());
 
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements FormFragment.OnFormAc
 							}
 							
 							UserSession userSession = UserSession.getInstance(LoginActivity.this);
-							userSession.setLastLoggedInUser(userData.getId());
+							userSession.setLastLoggedInUser(userData.getUserId());
 							userSession.getLocaleHelper().setLocale(LoginActivity.this);
 							mLaunchActivityHelper.launchPostLoginActivity(getIntent());
 

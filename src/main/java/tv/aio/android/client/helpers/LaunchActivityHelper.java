@@ -328,7 +328,7 @@ public class LaunchActivityHelper {
 				UserData userData = Login.extractUserDataFromLoginParams(params);
 				if (userData != null && userData.getAuthenticated()) {
 					UserSession userSession = UserSession.getInstance(mActivity);
-					userSession.setLastLoggedInUser(userData.getId());
+					userSession.setLastLoggedInUser(userData.getUserId());
 					userSession.getLocaleHelper().setLocale(mActivity);
 					mActivity.startActivity(intent);
 				} else {

@@ -1,0 +1,109 @@
+package tv.aio.android.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import tv.aio.android.client.config.UserSession;
+import tv.aio.android.client.constant.Extra;
+import tv.aio.android.client.helpers.SharedPreferencesHelper;
+import tv.aio.android.client.model.ChannelFilter;
+
+/**
+ * The welcome screen: the launcher's screen, its buttons and where each leads, and what a launch
+ * carries into the guide.
+ */
+public class WelcomeActivityTest extends AppTestBase {
+
+	private static WelcomeActivity launchFromLauncher() {
+		Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+		assertEquals(WelcomeActivity.class.getName(), launcher.getComponent().getClassName());
+		return launch(WelcomeActivity.class, launcher);
+	}
+
+	private static boolean shown(WelcomeActivity welcome, int id) {
+		return welcome.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void opensFromTheLauncherWithButtonsFollowingTheServerConfig() {
+		mServer.getState().config.put("allowGuestLogin", false);
+		mServer.getState().config.put("accountModificationEnabled", false);
+		mServer.getState().config.put("passwordEditEnabled", false);
+		WelcomeActivity welcome = launchFromLauncher();
+		assertTrue(shown(welcome, R.id.btn_learn_more));
+		assertFalse(shown(welcome, R.id.btn_try_now));
+		assertFalse(shown(welcome, R.id.btn_add_account));
+		assertFalse(shown(welcome, R.id.btn_welcome_reset_password));
+	}
+
+	@Test
+	public void learnMoreOpensTheLearnMoreScreen() {
+		WelcomeActivity welcome = launchFromLauncher();
+		click(welcome, R.id.btn_learn_more);
+		LearnMoreActivity learnMore = follow(welcome, LearnMoreActivity.class);
+		assertEquals("Learn more", ((TextView) learnMore.findViewById(R.id.txt_headline_learnmore)).getText().toString());
+	}
+
+	@Test
+	public void tryNowSignsInAsGuestAndOpensTheGuide() {
+		WelcomeActivity welcome = launchFromLauncher();
+		click(welcome, R.id.btn_try_now);
+		assertEquals(EpgActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+		assertTrue(UserSession.isUserLoggedInAsGuest());
+		assertTrue(mServer.getState().sessions.containsKey(UserSession.getInstance().getUserDetails().getToken()));
+	}
+
+	@Test
+	public void addAccountAndResetPasswordOpenTheirScreens() {
+		WelcomeActivity welcome = launchFromLauncher();
+		click(welcome, R.id.btn_add_account);
+		AddAccountActivity addAccount = follow(welcome, AddAccountActivity.class);
+		assertTrue(addAccount.findViewById(R.id.btn_signup_confirm).isShown());
+
+		click(welcome, R.id.btn_welcome_reset_password);
+		assertEquals(ResetPasswordActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+	}
+
+	@Test
+	public void withAnAccountOnTheDeviceOpensTheUserPicker() {
+		new SharedPreferencesHelper(app()).setPrefInt(SharedPreferencesHelper.PREF_ASSOCIATED_ACCOUNT, 1);
+		WelcomeActivity welcome = launchFromLauncher();
+		assertTrue(welcome.isFinishing());
+		Intent login = nextStarted(welcome);
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(1, login.getIntExtra(LoginActivity.AGRS_ASSOCIATED_ACCOUNT, -1));
+	}
+
+	@Test
+	public void directLinksAndTheChannelFilterAreCarriedIntoTheGuide() {
+		Intent channelLink = new Intent(Intent.ACTION_VIEW, Uri.parse(mServer.getBaseUrl() + "app/directLink.php?c=1"));
+		WelcomeActivity welcome = launch(WelcomeActivity.class, channelLink.setClass(app(), WelcomeActivity.class));
+		Intent guide = nextStarted(welcome);
+		assertEquals(EpgActivity.class.getName(), guide.getComponent().getClassName());
+		assertEquals("1", guide.getStringExtra(Extra.DIRECT_LINK_CHANNEL_ID));
+
+		Intent videoLink = new Intent(Intent.ACTION_VIEW, Uri.parse(mServer.getBaseUrl() + "app/directLink.php?videoType=aio&v=101"));
+		welcome = launch(WelcomeActivity.class, videoLink.setClass(app(), WelcomeActivity.class));
+		guide = nextStarted(welcome);
+		assertEquals("aio", guide.getStringExtra(Extra.DIRECT_LINK_VIDEO_TYPE));
+		assertEquals("101", guide.getStringExtra(Extra.DIRECT_LINK_VIDEO_ID));
+
+		Intent filter = new Intent(app(), WelcomeActivity.class)
+				.putExtra("CHANNEL_FILTER_TYPE", "TAG").putExtra("CHANNEL_FILTER_STRING", "News");
+		welcome = launch(WelcomeActivity.class, filter);
+		SharedPreferencesHelper prefs = new SharedPreferencesHelper(app());
+		assertEquals(ChannelFilter.ChannelFilterType.TAG.getCode(), prefs.getPrefInt(SharedPreferencesHelper.PREF_CHANNEL_FILTER_TYPE_CODE_LAUNCH_PARAM));
+		assertEquals("News", prefs.getPrefString(SharedPreferencesHelper.PREF_CHANNEL_FILTER_TEXT_LAUNCH_PARAM));
+		// the launch parameters are used once: they are not handed on to the screens that follow
+		assertNull(welcome.getIntent().getStringExtra("CHANNEL_FILTER_TYPE"));
+	}
+}
