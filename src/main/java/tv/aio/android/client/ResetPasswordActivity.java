@@ -63,7 +63,9 @@ public class ResetPasswordActivity extends BaseActivity implements FormFragment.
             jsonObject = (AioJSONObject)params[0];
         }
         if (jsonObject == null || !jsonObject.getSuccess()) {
+            // The reset form stays up, with the error on its field or in the passive message.
             showResetError();
+            return;
         }
         if (mKeyboardHelper != null) {
             mKeyboardHelper.close();

@@ -10,10 +10,13 @@ import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
@@ -43,6 +46,17 @@ public class AddAccountTest extends AppTestBase {
 		WelcomeActivity welcome = launch(WelcomeActivity.class);
 		click(welcome, R.id.btn_add_account);
 		return follow(welcome, AddAccountActivity.class);
+	}
+
+	private static View keyOf(ViewGroup keyboard, String label) {
+		ArrayList<View> keys = new ArrayList<>();
+		keyboard.findViewsWithText(keys, label, View.FIND_VIEWS_WITH_TEXT);
+		for (View key : keys) {
+			if (((TextView) key).getText().toString().equals(label)) {
+				return key;
+			}
+		}
+		throw new AssertionError("no key " + label);
 	}
 
 	private static SharedPreferencesHelper prefs() {
@@ -95,7 +109,18 @@ public class AddAccountTest extends AppTestBase {
 	@Test
 	public void signsInWithAnExistingAccountAndKeepsItOnTheDevice() {
 		WelcomeActivity welcome = launch(WelcomeActivity.class);
-		type(welcome, R.id.edittxt_username, "demo");
+		// the username on the on-screen keyboard, as with a remote
+		click(welcome, R.id.edittxt_username);
+		ViewGroup keyboard = (ViewGroup) welcome.findViewById(R.id.container_keyboard);
+		for (String key : new String[] {"d", "e", "m", "x", "Del", "o"}) {
+			keyOf(keyboard, key).performClick();
+		}
+		keyOf(keyboard, "Shift").performClick();
+		keyOf(keyboard, "Q");
+		click(welcome, R.id.btn_done);
+		assertEquals(0, keyboard.getChildCount());
+		assertEquals("demo", ((TextView) welcome.findViewById(R.id.edittxt_username)).getText().toString());
+
 		type(welcome, R.id.edittxt_password, "wrong-password");
 		click(welcome, R.id.btn_account_login);
 		assertEquals("Wrong username or password", error(welcome, R.id.edittxt_password));

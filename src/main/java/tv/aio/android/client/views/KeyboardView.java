@@ -143,8 +143,10 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener, 
         ViewGroup layout = (ViewGroup) findViewById(R.id.keyboard_layout);
         if (layout != null) {
             // Only focusable Buttons under keyboard_layout get listeners. A Button that is not
-            // focusable receives no clicks or keys from here.
-            ArrayList<View> buttons = layout.getFocusables(View.FOCUS_FORWARD);
+            // focusable receives no clicks or keys from here. All focusables are taken whatever the
+            // touch mode, since the keyboard is built before it is attached to a window.
+            ArrayList<View> buttons = new ArrayList<View>();
+            layout.addFocusables(buttons, View.FOCUS_FORWARD, View.FOCUSABLES_ALL);
             for (View v : buttons) {
                 if (v instanceof Button) {
                     Button b = (Button) v;
