@@ -162,7 +162,7 @@ public class AddAccountTest extends AppTestBase {
 			@Override
 			public void checkExit(int status) {
 				exitCalled.set(true);
-				throw new SecurityException("exit");
+				throw new SecurityException("System.exit kept from ending the test run");
 			}
 		});
 		try {
