@@ -130,6 +130,23 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals(0, ((ViewGroup) picker.findViewById(R.id.container_keyboard)).getChildCount());
 	}
 
+	/** A session the server has ended signs the user out to the welcome screen, which goes on to the picker. */
+	@Test
+	public void anExpiredSessionSignsOutBackToWelcome() {
+		LoginActivity picker = openUserPicker();
+		tapTile(picker, "Alex");
+		type(picker, R.id.edittxt_password, "alex1234");
+		click(picker, R.id.btn_login);
+		nextStarted(picker);
+		mServer.getState().expireAllSessions();
+		new LaunchActivityHelper(picker).launchSettings();
+		SettingsActivity settings = follow(picker, SettingsActivity.class);
+		WelcomeActivity welcome = follow(settings, WelcomeActivity.class);
+		assertTrue(settings.isFinishing());
+		assertNull(UserSession.getInstance().getUserDetails());
+		follow(welcome, LoginActivity.class);
+	}
+
 	@Test
 	public void theAddUserTileCreatesASubUserCheckedLikeSignUpAndOpensTheHomeScreen() {
 		LoginActivity picker = openUserPicker();
