@@ -56,6 +56,7 @@ public class WelcomeActivityTest extends AppTestBase {
 	@Test
 	public void tryNowSignsInAsGuestAndOpensTheGuide() {
 		WelcomeActivity welcome = launchFromLauncher();
+		assertTrue("guest login is allowed", shown(welcome, R.id.btn_try_now));
 		click(welcome, R.id.btn_try_now);
 		assertEquals(EpgActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
 		assertTrue(UserSession.isUserLoggedInAsGuest());
@@ -65,6 +66,8 @@ public class WelcomeActivityTest extends AppTestBase {
 	@Test
 	public void addAccountAndResetPasswordOpenTheirScreens() {
 		WelcomeActivity welcome = launchFromLauncher();
+		assertTrue("accounts can be added", shown(welcome, R.id.btn_add_account));
+		assertTrue("passwords can be changed", shown(welcome, R.id.btn_welcome_reset_password));
 		click(welcome, R.id.btn_add_account);
 		AddAccountActivity addAccount = follow(welcome, AddAccountActivity.class);
 		assertTrue(addAccount.findViewById(R.id.btn_signup_confirm).isShown());
