@@ -137,12 +137,10 @@ public class LoginActivityTest extends AppTestBase {
 		tapTile(picker, "Alex");
 		type(picker, R.id.edittxt_password, "alex1234");
 		click(picker, R.id.btn_login);
-		nextStarted(picker);
 		mServer.getState().expireAllSessions();
-		new LaunchActivityHelper(picker).launchSettings();
-		SettingsActivity settings = follow(picker, SettingsActivity.class);
-		WelcomeActivity welcome = follow(settings, WelcomeActivity.class);
-		assertTrue(settings.isFinishing());
+		EpgActivity guide = follow(picker, EpgActivity.class);
+		WelcomeActivity welcome = follow(guide, WelcomeActivity.class);
+		assertTrue(guide.isFinishing());
 		assertNull(UserSession.getInstance().getUserDetails());
 		follow(welcome, LoginActivity.class);
 	}

@@ -58,7 +58,8 @@ public class WelcomeActivityTest extends AppTestBase {
 		WelcomeActivity welcome = launchFromLauncher();
 		assertTrue("guest login is allowed", shown(welcome, R.id.btn_try_now));
 		click(welcome, R.id.btn_try_now);
-		assertEquals(EpgActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+		EpgActivity guide = follow(welcome, EpgActivity.class);
+		assertFalse(guide.isFinishing());
 		assertTrue(UserSession.isUserLoggedInAsGuest());
 		assertTrue(mServer.getState().sessions.containsKey(UserSession.getInstance().getUserDetails().getToken()));
 	}
