@@ -270,7 +270,7 @@ public class VodVideoHelper {
 		JSONObject jsonVodData = new JSONObject();
 		jsonVodData.put("id", vodVideo.getId());
 		// As a number: json-smart writes a BigDecimal as an empty object.
-		jsonVodData.put("price", vodVideo.getPrice().doubleValue());
+		jsonVodData.put("price", vodVideo.getPrice() == null ? null : vodVideo.getPrice().doubleValue());
 		
 		if (pin != null && !pin.isEmpty()) {
 			jsonVodData.put("pin", pin);
