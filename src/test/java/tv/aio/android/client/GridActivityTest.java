@@ -21,12 +21,16 @@ import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import tv.aio.android.client.config.UserSession;
+import tv.aio.android.client.constant.Extra;
 import tv.aio.android.client.helpers.LaunchActivityHelper;
+import tv.aio.android.client.helpers.SharedPreferencesHelper;
 import tv.aio.android.client.model.GridCell;
 import tv.aio.android.client.model.Login;
 import tv.aio.android.client.model.VideoScheduleItem;
@@ -36,15 +40,22 @@ import tv.aio.android.client.util.TimeUtil;
 import tv.aio.android.client.views.video.BasePlayerAdapter;
 
 /**
- * The live-TV grid (issue 8): paging by time and channel, a program's details, tuning by number,
- * playing what is on air, full screen, the menu and a channel from the launch, driven with the
- * remote as on a TV (not in touch mode) against the backend replacement.
+ * The live-TV grid (issue 8): opening after sign-in, paging by time and channel, a program's
+ * details, tuning by number, playing what is on air, full screen, the menu and a channel from the
+ * launch, driven with the remote as on a TV (not in touch mode) against the backend replacement.
  */
 public class GridActivityTest extends AppTestBase {
 
 	@Before
 	public void remoteControl() {
 		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+		// The grid reads the time through Joda: held still, no programme starts or ends mid-test.
+		DateTimeUtils.setCurrentMillisFixed(DateTimeUtils.currentTimeMillis());
+	}
+
+	@After
+	public void clockRuns() {
+		DateTimeUtils.setCurrentMillisSystem();
 	}
 
 	/**
@@ -124,7 +135,42 @@ public class GridActivityTest extends AppTestBase {
 		return new KeyEvent(0, 0, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_UNKNOWN, 0, 0, 0, scanCode);
 	}
 
-	// 1. Browse the grid by time and by channel, a page at a time.
+	// 1. After sign-in the grid is the home screen when the launch asks for it (the server's config uses
+	// the grid): channels down the side, the server's programmes across under the time marks, a filler
+	// where the schedule has none (the HDMI channel), and the focused programme's rating, fetched here.
+	@Test
+	public void opensAfterSignInWithChannelsProgrammesAndTimes() {
+		new SharedPreferencesHelper(app()).setPrefInt(SharedPreferencesHelper.PREF_ASSOCIATED_ACCOUNT, 1);
+		WelcomeActivity welcome = launch(WelcomeActivity.class, new Intent(app(), WelcomeActivity.class)
+				.putExtra(Extra.INTENT_EXTRA_POST_LOGIN_ACTIVITY, Extra.LAUNCH_ACTIVITY_GRID));
+		LoginActivity picker = follow(welcome, LoginActivity.class);
+		click(picker, R.id.btn_user_tile); // the first tile, Demo Family
+		type(picker, R.id.edittxt_password, "demo1234");
+		click(picker, R.id.btn_login);
+		GridActivity grid = follow(picker, GridActivity.class);
+
+		String[] numbers = {"2", "3", "5", "7", "9", "12"};
+		for (int i = 0; i < numbers.length; i++) {
+			assertEquals(numbers[i], channel(grid, i));
+		}
+		ViewGroup marks = grid.findViewById(R.id.grid_header_time_layout);
+		for (int i = 0; i < marks.getChildCount(); i++) {
+			assertEquals(mark(grid, TimeUtil.getHalfHourFloor().plusMinutes(30 * i)), ((TextView) marks.getChildAt(i)).getText().toString());
+		}
+		List<Object> titles = new ArrayList<>();
+		for (Object program : (JSONArray) ((JSONObject) mServer.getState().channels.get(0)).get("schedule")) {
+			titles.add(((JSONArray) program).get(0));
+		}
+		assertTrue(cells(grid, 0).size() > 1);
+		for (GridCell cell : cells(grid, 0)) {
+			assertTrue(titles.contains(cell.getText().toString()));
+		}
+		assertEquals(grid.getString(R.string.grid_guide_no_program_data), cells(grid, 1).get(0).getText().toString());
+		assertEquals(focused(grid).getVideoScheduleItem().getRating().getText(), text(grid, R.id.txt_guide_description_video_rating));
+		assertFalse(text(grid, R.id.txt_guide_description_video_rating).isEmpty());
+	}
+
+	// 2. Browse the grid by time and by channel, a page at a time.
 	@Test
 	public void pagesByTimeAndByChannel() {
 		GridActivity grid = openGrid();
@@ -153,7 +199,7 @@ public class GridActivityTest extends AppTestBase {
 		assertEquals("2", channel(grid, 0));
 	}
 
-	// 2. The focused program's title, time, rating and description.
+	// 3. The focused program's title, time, rating and description.
 	@Test
 	public void showsTheFocusedProgramsDetails() {
 		GridActivity grid = openGrid();
@@ -172,7 +218,7 @@ public class GridActivityTest extends AppTestBase {
 		return ((TextView) grid.findViewById(id)).getText().toString();
 	}
 
-	// 3. Tune by typing a channel number, confirmed with OK or after the pause.
+	// 5. Tune by typing a channel number, confirmed with OK or after the pause.
 	@Test
 	public void tunesATypedChannelNumber() {
 		GridActivity grid = openGrid();
@@ -215,6 +261,17 @@ public class GridActivityTest extends AppTestBase {
 		assertEquals(9, playing(again));
 	}
 
+	// 4. At start the last channel watched plays, full screen when the server's config asks (the
+	// start-up player, replaced before it plays, must not take the request).
+	@Test
+	public void opensFullScreenOnTheLastChannelWhenTheConfigAsks() {
+		mServer.getState().config.put("goFullscreenOnOpenLiveTv", true);
+		UserSession.getInstance(app()).setLastLiveChannelWatched(2);
+		GridActivity grid = openGrid();
+		assertEquals(2, playing(grid));
+		playsFullScreen(grid);
+	}
+
 	// Rule: only a program on air plays; a later one is only focused.
 	@Test
 	public void aLaterProgramDoesNotPlay() {
@@ -240,7 +297,7 @@ public class GridActivityTest extends AppTestBase {
 		assertFalse(fullScreen(grid));
 	}
 
-	// 5. Full screen on and off with the remote's full-screen key; the menu key leaves it first.
+	// 6. Full screen on and off with the remote's full-screen key; the menu key leaves it first.
 	@Test
 	public void togglesFullScreen() {
 		GridActivity grid = openGrid();
@@ -257,7 +314,7 @@ public class GridActivityTest extends AppTestBase {
 		assertTrue(grid.findViewById(R.id.btn_list_vod_menu_epg).isShown());
 	}
 
-	// 6. The grid's menu opens the other screens; Back closes it; sign out.
+	// 7. The grid's menu opens the other screens; Back closes it; sign out.
 	@Test
 	public void theMenuOpensTheOtherScreens() {
 		GridActivity grid = openGrid();
@@ -281,7 +338,7 @@ public class GridActivityTest extends AppTestBase {
 		assertTrue(grid.isFinishing());
 	}
 
-	// 7. Opened with a channel number (the ChannelNumber extra), the grid plays that channel.
+	// 4. Opened with a channel number (the ChannelNumber extra), the grid plays that channel.
 	@Test
 	public void playsTheChannelItWasOpenedWith() {
 		GridActivity grid = openGrid(new Intent().putExtra("ChannelNumber", 15));

@@ -121,6 +121,8 @@ public class ExoPlayerAdapter extends BasePlayerAdapter implements MediaCodecVid
   @Override
   public void tearDown() {
     Log.d(LOG_TAG, "Releasing ExoPlayer");
+    // Renderers still being built are dropped when they arrive, so a released player never starts.
+    mRendererBuilderCallback = null;
     // Once released, the player cannot be used again until setup() creates a new one.
     mExoPlayer.release();
   }
