@@ -22,27 +22,17 @@ public class UpdateServiceBroadcastReceiver extends BroadcastReceiver {
     public static final String HDMI_OUT_COMCAST = "com.geniatech.comcast.hdmi_out";
     public static final String TV_OFF_DONE = "com.geniatech.comcast.tv_off";
     private static boolean mReceivFlag = false;
-    private static boolean mLibraryLoaded = false;
     hdmi_in_api hdmi_api = new hdmi_in_api();
 
     static {
-        // Loads the native code behind hdmi_in_api before any of its methods run. Only HDMI-in
-        // boxes have it; elsewhere the receiver ignores its broadcasts instead of crashing.
-        try {
-            System.loadLibrary("aml_hdmi_in_hdmi_in_api");
-            mLibraryLoaded = true;
-        } catch (UnsatisfiedLinkError e) {
-            Log.w("HDMI", "No HDMI-in library on this device");
-        }
+        // Loads the native code behind hdmi_in_api before any of its methods run.
+        System.loadLibrary("aml_hdmi_in_hdmi_in_api");
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         Log.i("HDMI", "action = " + action);
-        if (!mLibraryLoaded) {
-            return;
-        }
         if (BOOT.equals(action)) {
             // Native init has to come before the audio polling timer starts.
             this.hdmi_api.init();

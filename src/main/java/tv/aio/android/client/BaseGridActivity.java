@@ -14,7 +14,6 @@ import tv.aio.android.client.handlers.KeyHandler;
 import tv.aio.android.client.handlers.UIHandler;
 import tv.aio.android.client.helpers.CalendarHelper;
 import tv.aio.android.client.helpers.LaunchActivityHelper;
-import tv.aio.android.client.helpers.RatingsHelper;
 import tv.aio.android.client.model.GridCell;
 import tv.aio.android.client.model.Video;
 import tv.aio.android.client.util.TimeUtil;
@@ -116,8 +115,6 @@ public class BaseGridActivity extends BaseActivity
     protected void onResume()
     {
         super.onResume();
-        // The programmes' ratings resolve from this list, as in the guide and the store.
-        RatingsHelper.fetchAllRatings();
 
         // setup the headend time zone
         TimeUtil.setDefaultTimeZone();

@@ -2,6 +2,7 @@ package tv.aio.android.client;
 
 import android.util.Log;
 
+import tv.aio.android.client.helpers.RatingsHelper;
 import tv.aio.android.client.model.GridCell;
 
 /**
@@ -16,6 +17,13 @@ public class GridActivity extends BaseGridActivity {
 	 * Consumed by the next onVideoStart: full screen needs a playing player.
 	 */
 	private boolean mMakeVideoFullscreen = false;
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// The programmes' ratings resolve from this list, as in the guide and the store.
+		RatingsHelper.fetchAllRatings();
+	}
 
 	@Override
 	public void onGridCellClicked(GridCell gridCell, boolean goFullscreen) {

@@ -207,10 +207,13 @@ public class LicenseActivity extends BaseActivity
 
 	/**
 	 * The runnable runs one step at once and then reposts itself every SCROLL_DELAY ms. It keeps
-	 * going until stopAutoScrolling removes it.
+	 * going until stopAutoScrolling, or the next start, removes it.
 	 */
 	private void startAutoScrolling(final boolean up) {
 		Log.d(LOG_TAG, "Start auto scroll");
+		if (mScrollingHandler != null && mScrollingRunnable != null) {
+			mScrollingHandler.removeCallbacks(mScrollingRunnable);
+		}
 		mScrollingHandler = new Handler();
 		mScrollingRunnable = new Runnable() {
 			@Override

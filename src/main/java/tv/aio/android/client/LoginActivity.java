@@ -151,9 +151,11 @@ public class LoginActivity extends BaseActivity implements FormFragment.OnFormAc
     	}
     	
     	// Back pops the back-stacked login transaction, which restores the selector, so the tag is
-    	// reset to match.
+    	// reset to match. Back on the selector leaves the activity.
     	if(mActiveFragment.equals(FRAGMENT_TAG_LOGIN)) {
     		mActiveFragment = FRAGMENT_TAG_SELECT_USER;
+    		getFragmentManager().popBackStack();
+    		return;
     	} 
     	
     	super.onBackPressed();

@@ -3,6 +3,7 @@ package tv.aio.android.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -593,6 +594,8 @@ public class EpgActivityTest extends AppTestBase {
 		Intent launch = new Intent(app(), WelcomeActivity.class)
 				.putExtra("CHANNEL_FILTER_TYPE", "TAG").putExtra("CHANNEL_FILTER_STRING", "Kids");
 		WelcomeActivity welcome = launch(WelcomeActivity.class, launch);
+		// the launch parameters are used once: they are not handed on to the screens that follow
+		assertNull(welcome.getIntent().getStringExtra("CHANNEL_FILTER_TYPE"));
 		click(welcome, R.id.btn_try_now);
 		EpgActivity guide = focused(follow(welcome, EpgActivity.class));
 		assertEquals(Arrays.asList(4), ids(channels(guide)));
@@ -610,6 +613,7 @@ public class EpgActivityTest extends AppTestBase {
 		click(guide, R.id.btn_list_guide_menu_filter);
 		assertTrue(guide.isFinishing());
 		follow(guide, WelcomeActivity.class);
+		assertNull(UserSession.getInstance().getUserDetails());
 	}
 
 	// Job 17: the guide's remote keys.

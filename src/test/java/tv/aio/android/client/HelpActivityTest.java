@@ -84,13 +84,14 @@ public class HelpActivityTest extends AppTestBase {
 		assertEquals(View.VISIBLE, licenses.findViewById(R.id.container_help_menu_licenses_apache).getVisibility());
 		assertEquals(View.GONE, licenses.findViewById(R.id.container_help_menu_licenses_termsofuse).getVisibility());
 
-		// A focused scroll button keeps scrolling until its key is released.
+		// A focused scroll button keeps scrolling until its key is released, OK held on it too.
 		click(licenses, R.id.btn_help_licenses_termsofuse);
 		View down = licenses.findViewById(R.id.btn_licenses_scroll_down);
 		down.requestFocus();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		int scrolled = text.getScrollY();
 		assertTrue(scrolled > 0);
+		down.performLongClick();
 		down.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(scrolled, text.getScrollY());

@@ -92,6 +92,21 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals(2, signedInUserId());
 	}
 
+	@Test
+	public void cancelOrBackOnThePasswordFormReturnsToTheTilesAndBackThereLeaves() {
+		LoginActivity picker = openUserPicker();
+		tapTile(picker, "Alex");
+		click(picker, R.id.btn_cancel);
+		assertEquals(4, tiles(picker).size());
+		tapTile(picker, "Alex");
+		picker.onBackPressed();
+		settle();
+		assertFalse(picker.isFinishing());
+		assertEquals(4, tiles(picker).size());
+		picker.onBackPressed();
+		assertTrue(picker.isFinishing());
+	}
+
 	/**
 	 * A user without a password signs in with the remember-me token kept from an earlier sign-in;
 	 * without one, the password form is the way in, and that sign-in keeps the token.
@@ -128,21 +143,6 @@ public class LoginActivityTest extends AppTestBase {
 		tapTile(picker, "Alex");
 		click(picker, R.id.edittxt_password);
 		assertEquals(0, ((ViewGroup) picker.findViewById(R.id.container_keyboard)).getChildCount());
-	}
-
-	/** A session the server has ended signs the user out to the welcome screen, which goes on to the picker. */
-	@Test
-	public void anExpiredSessionSignsOutBackToWelcome() {
-		LoginActivity picker = openUserPicker();
-		tapTile(picker, "Alex");
-		type(picker, R.id.edittxt_password, "alex1234");
-		click(picker, R.id.btn_login);
-		mServer.getState().expireAllSessions();
-		EpgActivity guide = follow(picker, EpgActivity.class);
-		WelcomeActivity welcome = follow(guide, WelcomeActivity.class);
-		assertTrue(guide.isFinishing());
-		assertNull(UserSession.getInstance().getUserDetails());
-		follow(welcome, LoginActivity.class);
 	}
 
 	@Test

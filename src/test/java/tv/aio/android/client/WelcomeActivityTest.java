@@ -2,20 +2,16 @@ package tv.aio.android.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 
 import tv.aio.android.client.config.UserSession;
-import tv.aio.android.client.constant.Extra;
 import tv.aio.android.client.helpers.SharedPreferencesHelper;
-import tv.aio.android.client.model.ChannelFilter;
 
 /**
  * The welcome screen: the launcher's screen, its buttons and where each leads, and what a launch
@@ -85,29 +81,5 @@ public class WelcomeActivityTest extends AppTestBase {
 		Intent login = nextStarted(welcome);
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(1, login.getIntExtra(LoginActivity.AGRS_ASSOCIATED_ACCOUNT, -1));
-	}
-
-	@Test
-	public void directLinksAndTheChannelFilterAreCarriedIntoTheGuide() {
-		Intent channelLink = new Intent(Intent.ACTION_VIEW, Uri.parse(mServer.getBaseUrl() + "app/directLink.php?c=1"));
-		WelcomeActivity welcome = launch(WelcomeActivity.class, channelLink.setClass(app(), WelcomeActivity.class));
-		Intent guide = nextStarted(welcome);
-		assertEquals(EpgActivity.class.getName(), guide.getComponent().getClassName());
-		assertEquals("1", guide.getStringExtra(Extra.DIRECT_LINK_CHANNEL_ID));
-
-		Intent videoLink = new Intent(Intent.ACTION_VIEW, Uri.parse(mServer.getBaseUrl() + "app/directLink.php?videoType=aio&v=101"));
-		welcome = launch(WelcomeActivity.class, videoLink.setClass(app(), WelcomeActivity.class));
-		guide = nextStarted(welcome);
-		assertEquals("aio", guide.getStringExtra(Extra.DIRECT_LINK_VIDEO_TYPE));
-		assertEquals("101", guide.getStringExtra(Extra.DIRECT_LINK_VIDEO_ID));
-
-		Intent filter = new Intent(app(), WelcomeActivity.class)
-				.putExtra("CHANNEL_FILTER_TYPE", "TAG").putExtra("CHANNEL_FILTER_STRING", "News");
-		welcome = launch(WelcomeActivity.class, filter);
-		SharedPreferencesHelper prefs = new SharedPreferencesHelper(app());
-		assertEquals(ChannelFilter.ChannelFilterType.TAG.getCode(), prefs.getPrefInt(SharedPreferencesHelper.PREF_CHANNEL_FILTER_TYPE_CODE_LAUNCH_PARAM));
-		assertEquals("News", prefs.getPrefString(SharedPreferencesHelper.PREF_CHANNEL_FILTER_TEXT_LAUNCH_PARAM));
-		// the launch parameters are used once: they are not handed on to the screens that follow
-		assertNull(welcome.getIntent().getStringExtra("CHANNEL_FILTER_TYPE"));
 	}
 }

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 
 import tv.aio.android.client.AppTestBase;
+import tv.aio.android.client.EpgActivity;
 import tv.aio.android.client.R;
 import tv.aio.android.client.WelcomeActivity;
 import tv.aio.android.client.helpers.AbstractDeviceFactory;
@@ -72,6 +73,10 @@ public class WizardTest extends AppTestBase {
 
 		assertTrue(cancel.isFinishing());
 		assertTrue(new SharedPreferencesHelper(cancel).getPrefBoolean(SharedPreferencesHelper.PREF_LIVE_TV_IS_WIZARD_COMPLETE, false));
+		// the guide started under the wizard; the next sign-in goes there without it
+		assertEquals(EpgActivity.class.getName(), nextStarted(welcome).getComponent().getClassName());
+		new LaunchActivityHelper(welcome).launchPostLoginActivity(welcome.getIntent());
+		assertHomeOnly(welcome);
 	}
 
 	@Test

@@ -1,8 +1,6 @@
 package tv.aio.android.client.helpers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -10,15 +8,12 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowBuild;
 
 import tv.aio.android.client.AppTestBase;
-import tv.aio.android.client.EpgActivity;
 import tv.aio.android.client.MobileEpgActivity;
 import tv.aio.android.client.VodActivity;
 import tv.aio.android.client.config.AioConfig;
 import tv.aio.android.client.constant.Extra;
-import tv.aio.android.wizard.WizardOneActivity;
 
 /**
  * Which screen a launch opens and which extras it carries there.
@@ -41,22 +36,6 @@ public class LaunchActivityHelperTest extends AppTestBase {
 		Intent next = nextStarted(from);
 		assertEquals(VodActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("5", next.getStringExtra(Extra.DIRECT_LINK_CHANNEL_ID));
-	}
-
-	@Test
-	public void postLoginShowsTheWizardOverTheGuideOnAPassThroughDeviceUntilItIsComplete() {
-		ShadowBuild.setHardware("goldfish");
-		mServer.getState().config.put("enableWizard", true);
-		Activity from = startWithConfig();
-		new LaunchActivityHelper(from).launchPostLoginActivity(new Intent());
-		// the wizard on top of the guide
-		assertEquals(WizardOneActivity.class.getName(), nextStarted(from).getComponent().getClassName());
-		assertEquals(EpgActivity.class.getName(), nextStarted(from).getComponent().getClassName());
-
-		new SharedPreferencesHelper(app()).setPrefBoolean(SharedPreferencesHelper.PREF_LIVE_TV_IS_WIZARD_COMPLETE, true);
-		new LaunchActivityHelper(from).launchPostLoginActivity(new Intent());
-		assertEquals(EpgActivity.class.getName(), nextStarted(from).getComponent().getClassName());
-		assertNull(shadowOf(from).getNextStartedActivity());
 	}
 
 	@Test

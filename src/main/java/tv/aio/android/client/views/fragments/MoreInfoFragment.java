@@ -126,8 +126,8 @@ public class MoreInfoFragment extends Fragment implements View.OnClickListener,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_more_info, container, false);
         setButtonListeners(view);
-        // Guest restrictions are applied once when the view is created. A later server config
-        // update can change share visibility again.
+        // Guest restrictions are applied when the view is created and again when a video's
+        // buttons are shown. A later server config update can change share visibility again.
         if (UserSession.isUserLoggedInAsGuest()) {
             hideFunctionalityFromGuest(view);
         }

@@ -11,6 +11,7 @@ import tv.aio.android.client.R;
 import tv.aio.android.client.SettingsActivity;
 import tv.aio.android.client.config.AioConfig;
 import tv.aio.android.client.config.UserSession;
+import tv.aio.android.client.helpers.RatingsHelper;
 import tv.aio.android.client.helpers.ViewVisibilityConfigHelper;
 import tv.aio.android.client.library.SettingsItem;
 import tv.aio.android.client.model.Country;
@@ -181,9 +182,15 @@ public class SettingsMenuProfile extends SettingsMenuPageFragment {
         
         switch (v.getId()) {
             case R.id.settings_item_profile_ratinglevel:
-            case R.id.settings_item_profile_country:
-                // These rows show the rating's text and the country's name; setRating and
-                // setCountry keep the rating and the country code in the profile.
+                try {
+                    // The item value is the rating's text, as setRating and the profile write it.
+                    Rating rating = RatingsHelper.getRatingFromText(mItemRatingLevel.getItemValue().toString());
+                    profile.setRatingLevel( rating );
+                }
+                catch (NumberFormatException nfx) {
+                    Log.d(LOG_TAG, nfx.toString());
+                    throw nfx;
+                }
                 break;
             
             case R.id.settings_item_profile_adultinguide:
@@ -196,6 +203,9 @@ public class SettingsMenuProfile extends SettingsMenuPageFragment {
                 // A label matching none of the four age strings is stored as 0.
                 profile.setAgeRange(getAgeRangeFromString(value));
                 
+                break;
+            case R.id.settings_item_profile_country:
+                // setCountry has put the code in the profile; the item shows the country's name.
                 break;
             default:
                 Log.w(LOG_TAG, "saveView called with unhandled view: " + v.getId());
@@ -228,13 +238,9 @@ public class SettingsMenuProfile extends SettingsMenuPageFragment {
     }
     
     /**
-     * The profile is given the rating and the item its text, as the profile fills it.
+     * Puts the rating's text in the item, as the profile fills it, for saveView to read back.
      */
     public void setRating(Rating rating) {
-        UserProfile profile = UserSession.getInstance().getUserProfile();
-        if (profile != null) {
-            profile.setRatingLevel(rating);
-        }
         // Assume we will get a valid SettingsItem here
         mItemRatingLevel.setItemValue(rating.getText());
         saveView(mItemRatingLevel);

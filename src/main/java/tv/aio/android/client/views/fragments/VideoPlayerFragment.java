@@ -658,7 +658,7 @@ public class VideoPlayerFragment extends Fragment
     }
 
     /**
-     * Checks the Internal Queue and if it has an element, calls playVideo for it.
+     * Checks the Internal Queue and if it has an element, calls setupAndPlayVideo for it.
      *
      * @return true is queue is not empty. (and has a video to play)
      */
