@@ -169,18 +169,31 @@ final class Catalog {
 		return out;
 	}
 
-	/** The channel bar page (in "message") and index of a channel, by id or channel string id. */
+	/** A subscriber-only channel, which the app drops from a guest's channel bar. */
+	private static boolean hiddenFrom(User u, JSONObject c) {
+		return u.isGuest && num(c.get("isSubscriberOnly")) == 1;
+	}
+
+	/**
+	 * The channel bar page (in "message") and index of a channel, by id or channel string id. The
+	 * index counts the channels the user sees on that page: a guest's lacks the subscriber-only ones.
+	 */
 	Object pageForChannel(Req r) {
 		User u = mAccounts.me(r);
 		String wanted = r.s("channelID");
 		for (Object o : mState.channels) {
 			JSONObject c = (JSONObject) o;
-			if (wanted.equals(str(c.get("id"))) || wanted.equalsIgnoreCase(str(c.get("channelID")))) {
-				int index = barList(u, "filterAll", false, false, live(c)).indexOf(c);
+			if ((wanted.equals(str(c.get("id"))) || wanted.equalsIgnoreCase(str(c.get("channelID")))) && !hiddenFrom(u, c)) {
+				List<JSONObject> bar = barList(u, "filterAll", false, false, live(c));
+				int index = bar.indexOf(c);
 				int size = r.i("pageSize", 0) > 0 ? r.i("pageSize", 0) : Integer.MAX_VALUE;
 				if (index >= 0) {
+					int at = 0;
+					for (JSONObject before : bar.subList(index - index % size, index)) {
+						at += hiddenFrom(u, before) ? 0 : 1;
+					}
 					return obj("success", true, "message", String.valueOf(index / size), "isLive", live(c),
-							"channelIndex", String.valueOf(index % size));
+							"channelIndex", String.valueOf(at));
 				}
 			}
 		}

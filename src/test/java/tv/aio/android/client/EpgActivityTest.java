@@ -578,6 +578,12 @@ public class EpgActivityTest extends AppTestBase {
 		EpgActivity guide = focused(follow(welcome, EpgActivity.class));
 		assertEquals(104, playingId(guide));
 
+		// A guest's bar lacks the subscriber-only Sports One before Kids Zone
+		asGuest(EpgActivity.class);
+		link = new Intent(app(), WelcomeActivity.class).setData(Uri.parse(mServer.getBaseUrl() + "app/directLink.php?c=4"));
+		guide = focused(follow(launch(WelcomeActivity.class, link), EpgActivity.class));
+		assertEquals(4, ((Channel) channels(guide).getSelectedItem().getTag()).getId());
+
 		signIn("demo", "demo1234", EpgActivity.class);
 		link = new Intent(app(), WelcomeActivity.class)
 				.setData(Uri.parse(mServer.getBaseUrl() + "app/directLink.php?c=9"));
