@@ -48,6 +48,12 @@ final class Vod {
 		return t != null && (!bool(t.get("adult")) || mState.showsAdult(u));
 	}
 
+	/** Lists and searches hold only what the user's rating level allows (UserProfile.isAllowedToView). */
+	private boolean allowed(User u, JSONObject t) {
+		JSONObject mine = mState.rating(u.ratingId), its = t == null ? null : mState.rating(num(t.get("rating_id")));
+		return visible(u, t) && mine != null && its != null && num(mine.get("rating_level")) >= num(its.get("rating_level"));
+	}
+
 	/** A title as the app's VodVideo; the stream url only while it is rented (or in the rent reply). */
 	private JSONObject vodJson(User u, JSONObject t) {
 		int id = num(t.get("id"));
@@ -129,7 +135,7 @@ final class Vod {
 		List<JSONObject> found = new ArrayList<>();
 		for (Object o : mState.vodTitles) {
 			JSONObject t = (JSONObject) o;
-			if (bool(t.get("adult")) == adult && visible(u, t) && (type <= 0 || num(t.get("type")) == type)
+			if (bool(t.get("adult")) == adult && allowed(u, t) && (type <= 0 || num(t.get("type")) == type)
 					&& (genre <= 0 || num(t.get("genre")) == genre)
 					&& (!q.containsKey("title") || Catalog.matches(str(q.get("title")), t.get("title")))
 					&& (!q.containsKey("all") || Catalog.matches(str(q.get("all")), t.get("title"), t.get("summary"),
@@ -168,7 +174,7 @@ final class Vod {
 				List<Integer> listed = new ArrayList<>();
 				for (Rental rental : mine) {
 					JSONObject t = find(mState.vodTitles, "id", rental.titleId);
-					if (visible(u, t) && bool(t.get("adult")) == bool(q.get("adult")) && !listed.contains(rental.titleId)) {
+					if (allowed(u, t) && bool(t.get("adult")) == bool(q.get("adult")) && !listed.contains(rental.titleId)) {
 						listed.add(rental.titleId);
 						out.add(vodJson(u, t));
 					}

@@ -334,6 +334,8 @@ public class VodActivityTest extends AppTestBase {
 	@Test
 	public void aTitleRatedAboveTheProfileIsRefused() {
 		VodActivity vod = openStore(VodActivity.class, "alex", "alex1234");
+		// R-rated alex is not offered the NC-17 Hard Target Zero; a title asked for by its id still answers
+		assertFalse(ids(vod).toString(), ids(vod).contains(16));
 		clickTitle(vod, 12);
 		serverTitle(12).put("rating_id", 5);
 		click(vod, R.id.btn_vod_info_rent);
