@@ -2,7 +2,8 @@
  * Stands in for the aioTV backend that the Android client talks to: the PHP scripts under
  * server/ (config, login, sign-up, settings, entities, video search, watch list, tracker,
  * Facebook, Twitter, messages, VOD, set-top boxes), version.php, the Prirono token API, the
- * Facebook and Twitter association pages, app/directLink.php, placeholder images and media.
+ * Facebook and Twitter association pages, app/directLink.php, the web player page, placeholder
+ * images and media.
  * It binds 127.0.0.1 only, reads its catalogue and seed accounts from stubs/server/data and keeps
  * everything the app changes in a State that tests can read and set.
  */
@@ -246,6 +247,8 @@ public final class BackendServer {
 				return mCatalog.twitterPage(r);
 			case "app/directLink.php":
 				return mCatalog.directLink(r);
+			case "android/player/index.php":
+				return r.s("v").isEmpty() ? null : webPlayer(r.s("v"));
 			default:
 				if (path.matches("(app/)?img/[\\w-]+\\.png")) {
 					return new Raw("image/png", png(path));
@@ -290,16 +293,31 @@ public final class BackendServer {
 		}
 	}
 
-	/** Small stand-in streams: a one-segment HLS playlist, a web page, or a few bytes of "video". */
-	private static Raw media(String path) {
+	/**
+	 * Small stand-in streams: HLS playlists of 10-second segments, or a few bytes of "video". A live
+	 * playlist (media/live/) has no end: a 30-second window that moves on with the clock. Any other
+	 * lasts the runTime of the clip or title streamed there.
+	 */
+	private Raw media(String path) {
 		if (path.endsWith(".m3u8")) {
-			return new Raw("application/vnd.apple.mpegurl",
-					"#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nsegment0.ts\n#EXT-X-ENDLIST\n");
-		}
-		if (path.endsWith(".html")) {
-			return new Raw("text/html", "<html><body><p>Stand-in web player for " + path + "</p></body></html>");
+			boolean live = path.startsWith("media/live/");
+			long first = live ? System.currentTimeMillis() / 10000 : 0;
+			int seconds = live ? 30 : mVod.runTimeSeconds(mBaseUrl + path);
+			StringBuilder list = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+			for (int k = 0; k * 10 < seconds; k++) {
+				list.append("#EXTINF:").append(Math.min(10, seconds - k * 10)).append(",\nsegment").append(first + k).append(".ts\n");
+			}
+			return new Raw("application/vnd.apple.mpegurl", list.append(live ? "" : "#EXT-X-ENDLIST\n").toString());
 		}
 		return new Raw(path.endsWith(".ts") ? "video/mp2t" : "video/mp4", new byte[1024]);
+	}
+
+	/** The web player page (android/player/index.php): an HTML5 video that plays the stream v. */
+	private static Raw webPlayer(String v) {
+		String src = v.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;");
+		return new Raw("text/html; charset=utf-8", "<html><head><title>Web player</title></head>"
+				+ "<body style=\"margin:0;background:#000\"><video src=\"" + src + "\" autoplay controls"
+				+ " style=\"width:100%;height:100%\"></video></body></html>");
 	}
 
 	/** A 64x48 PNG of one solid colour, taken from the image name so that each image differs. */

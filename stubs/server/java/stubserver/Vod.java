@@ -1,8 +1,8 @@
 /*
  * Part of the backend replacement: the video-on-demand catalogue (types, genres, search with
  * filters and paging, renting with price and PIN checks and a rental window, rental history),
- * the set-top box models and IR codes of the wizard (Client/LiveTvBlasterActions.php) and the
- * Prirono stream token (api/auth/token/prirono/).
+ * the set-top box models and IR codes of the wizard (Client/LiveTvBlasterActions.php), the
+ * Prirono stream token (api/auth/token/prirono/) and how long each title's or clip's stream lasts.
  */
 package stubserver;
 
@@ -75,9 +75,34 @@ final class Vod {
 			o.put("episode", t.get("episode"));
 		}
 		if (rented) {
-			o.put("url", mState.baseUrl + "media/vod/" + id + ".m3u8");
+			o.put("url", stream(id));
 		}
 		return o;
+	}
+
+	private String stream(int id) {
+		return mState.baseUrl + "media/vod/" + id + ".m3u8";
+	}
+
+	/** How long the title (runTime in minutes) or clip ("m:ss") streamed at the url lasts; 10 s for a preview. */
+	int runTimeSeconds(String url) {
+		for (Object o : mState.vodTitles) {
+			if (url.equals(stream(num(((JSONObject) o).get("id"))))) {
+				return num(((JSONObject) o).get("runTime")) * 60;
+			}
+		}
+		for (Object c : mState.channels) {
+			for (Object v : BackendServer.list(((JSONObject) c).get("videos"))) {
+				if (url.equals(((JSONObject) v).get("url"))) {
+					int seconds = 0;
+					for (String part : str(((JSONObject) v).get("runTime")).split(":")) {
+						seconds = seconds * 60 + num(part);
+					}
+					return seconds;
+				}
+			}
+		}
+		return 10;
 	}
 
 	/** The app's list shape for VOD: an object keyed "0", "1", ... */

@@ -22,6 +22,11 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.VideoView;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 import com.misavo.library.AdView;
 import com.prirono.android.service.StreamService;
 
@@ -84,8 +89,16 @@ public class PlayersTest extends AppTestBase {
 	public void playPauseSeekAndTimeThroughEachAdapter() {
 		EpgActivity guide = EpgActivityTest.signIn("demo", "demo1234", EpgActivity.class);
 		VideoPlayerFragment player = player(guide);
-		// AIO News is an HLS stream: ExoPlayer, 10 s long
+		// AIO News is a live HLS stream: ExoPlayer, with no end
 		assertTrue(player.getPlayerAdapter() instanceof ExoPlayerAdapter);
+		waitUntil(() -> player.getStatus() == PlayerStates.PLAYING);
+		BasePlayerAdapter live = player.getPlayerAdapter();
+		runFor(60000);
+		assertSame(live, player.getPlayerAdapter());
+		assertEquals(PlayerStates.PLAYING, player.getStatus());
+		// clip 103 is an HLS clip of 3:30
+		clickChannel(guide, 9);
+		EpgActivityTest.clickVideo(guide, 103);
 		waitUntil(() -> player.getStatus() == PlayerStates.PLAYING);
 		runFor(3500);
 		click(guide, R.id.btn_playpause);
@@ -93,14 +106,13 @@ public class PlayersTest extends AppTestBase {
 		runFor(2000);
 		assertEquals(3, player.getPlayerAdapter().getCurrentTime());
 		assertEquals("00:00:03", text(guide, R.id.videoplayer_timeElapsed));
-		assertEquals("00:00:10", text(guide, R.id.videoplayer_timeTotal));
+		assertEquals("00:03:30", text(guide, R.id.videoplayer_timeTotal));
 		click(guide, R.id.btn_seekback);
 		assertEquals(0, player.getPlayerAdapter().getCurrentTime());
 		click(guide, R.id.btn_playpause);
-		BasePlayerAdapter first = player.getPlayerAdapter();
-		runFor(10500);
-		// the stream ended: the guide went on to the next item of its video bar, in a new player
-		assertNotSame(first, player.getPlayerAdapter());
+		runFor(210500);
+		// the clip ended: the guide went on to the next item of its video bar
+		assertEquals(104, playingId(guide));
 
 		// Sports One is hls_andro: the platform's VideoView, which knows the length once prepared
 		playChannel(guide, 2);
@@ -275,7 +287,7 @@ public class PlayersTest extends AppTestBase {
 	// The rules the jobs rest on
 
 	@Test
-	public void eachVideoTypeReachesItsAdapter() {
+	public void eachVideoTypeReachesItsAdapter() throws IOException {
 		EpgActivity guide = EpgActivityTest.signIn("demo", "demo1234", EpgActivity.class);
 		VideoPlayerFragment player = player(guide);
 		playChannel(guide, 4);
@@ -301,8 +313,13 @@ public class PlayersTest extends AppTestBase {
 		clickChannel(guide, 10);
 		EpgActivityTest.clickVideo(guide, 113);
 		assertEquals(WebViewPlayerAdapter.class, player.getPlayerAdapter().getClass());
+		String page = shadowOf((WebView) playerView(guide)).getLastLoadedUrl();
 		assertEquals(mServer.getBaseUrl() + "android/player/index.php?videoType=web&v="
-				+ Uri.encode(mServer.getBaseUrl() + "media/clip113.html"), shadowOf((WebView) playerView(guide)).getLastLoadedUrl());
+				+ Uri.encode(mServer.getBaseUrl() + "media/clip113.mp4"), page);
+		HttpURLConnection pageRequest = (HttpURLConnection) new URL(page).openConnection();
+		assertEquals(200, pageRequest.getResponseCode());
+		String html = new String(pageRequest.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(html, html.contains("<video src=\"" + mServer.getBaseUrl() + "media/clip113.mp4\""));
 
 		EpgActivityTest.clickItem(EpgActivityTest.channels(guide), R.string.paging_horizontal_scrollview_next_id);
 		clickChannel(guide, 11);
