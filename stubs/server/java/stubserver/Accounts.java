@@ -62,6 +62,13 @@ final class Accounts {
 		mState.phpSessions.computeIfAbsent("", k -> new HashMap<>()).put(key, value);
 	}
 
+	/** The user signed in through the request's cookie session, or null. */
+	User cookieUser(Req r) {
+		String id = r.cookies.get(PHP_COOKIE);
+		Map<String, Object> php = id == null || id.isEmpty() ? null : mState.phpSessions.get(id);
+		return php == null ? null : mState.users.get(num(php.get("user")));
+	}
+
 	/** The user of the request's session; answers "No Session" or "Invalid Session" otherwise. */
 	User me(Req r) {
 		String token = r.token();

@@ -277,9 +277,15 @@ final class Vod {
 		}
 	}
 
-	/** A stream token for a Prirono auth id, valid for the current hour. */
+	/**
+	 * A stream token for a Prirono auth id, valid for the current hour; only to a request whose
+	 * cookies carry a signed-in session.
+	 */
 	Object prironoToken(Req r) {
 		String authId = r.s("PrironoAuthid");
+		if (mAccounts.cookieUser(r) == null) {
+			return obj("success", false, "message", "No Session");
+		}
 		if (authId.isEmpty()) {
 			return obj("success", false, "message", "PrironoAuthid missing");
 		}

@@ -131,7 +131,7 @@ public class PlayersTest extends AppTestBase {
 		}
 	}
 
-	// Job 2: the Prirono SDK hands the stream back (after the token from the server) and the video view plays it.
+	// Job 2: the Prirono SDK hands the stream back (after the token, which the server gives the session's cookies) and the video view plays it.
 	@Test
 	public void prironoStreamPlaysWithItsToken() {
 		mServer.getState().config.put("enablePrironoTokenAuth", true);
