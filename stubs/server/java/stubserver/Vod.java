@@ -1,8 +1,8 @@
 /*
  * Part of the backend replacement: the video-on-demand catalogue (types, genres, search with
  * filters and paging, renting with price and PIN checks and a rental window, rental history),
- * the set-top box models and IR codes of the wizard (Client/LiveTvBlasterActions.php) and the
- * Prirono stream token (api/auth/token/prirono/).
+ * the set-top box models and IR codes of the wizard (Client/LiveTvBlasterActions.php), the
+ * Prirono stream token (api/auth/token/prirono/) and how long each title's or clip's stream lasts.
  */
 package stubserver;
 
@@ -48,6 +48,12 @@ final class Vod {
 		return t != null && (!bool(t.get("adult")) || mState.showsAdult(u));
 	}
 
+	/** Lists and searches hold only what the user's rating level allows (UserProfile.isAllowedToView). */
+	private boolean allowed(User u, JSONObject t) {
+		JSONObject mine = mState.rating(u.ratingId), its = t == null ? null : mState.rating(num(t.get("rating_id")));
+		return visible(u, t) && mine != null && its != null && num(mine.get("rating_level")) >= num(its.get("rating_level"));
+	}
+
 	/** A title as the app's VodVideo; the stream url only while it is rented (or in the rent reply). */
 	private JSONObject vodJson(User u, JSONObject t) {
 		int id = num(t.get("id"));
@@ -69,9 +75,34 @@ final class Vod {
 			o.put("episode", t.get("episode"));
 		}
 		if (rented) {
-			o.put("url", mState.baseUrl + "media/vod/" + id + ".m3u8");
+			o.put("url", stream(id));
 		}
 		return o;
+	}
+
+	private String stream(int id) {
+		return mState.baseUrl + "media/vod/" + id + ".m3u8";
+	}
+
+	/** How long the title (runTime in minutes) or clip ("m:ss") streamed at the url lasts; 10 s for a preview. */
+	int runTimeSeconds(String url) {
+		for (Object o : mState.vodTitles) {
+			if (url.equals(stream(num(((JSONObject) o).get("id"))))) {
+				return num(((JSONObject) o).get("runTime")) * 60;
+			}
+		}
+		for (Object c : mState.channels) {
+			for (Object v : BackendServer.list(((JSONObject) c).get("videos"))) {
+				if (url.equals(((JSONObject) v).get("url"))) {
+					int seconds = 0;
+					for (String part : str(((JSONObject) v).get("runTime")).split(":")) {
+						seconds = seconds * 60 + num(part);
+					}
+					return seconds;
+				}
+			}
+		}
+		return 10;
 	}
 
 	/** The app's list shape for VOD: an object keyed "0", "1", ... */
@@ -129,7 +160,7 @@ final class Vod {
 		List<JSONObject> found = new ArrayList<>();
 		for (Object o : mState.vodTitles) {
 			JSONObject t = (JSONObject) o;
-			if (bool(t.get("adult")) == adult && visible(u, t) && (type <= 0 || num(t.get("type")) == type)
+			if (bool(t.get("adult")) == adult && allowed(u, t) && (type <= 0 || num(t.get("type")) == type)
 					&& (genre <= 0 || num(t.get("genre")) == genre)
 					&& (!q.containsKey("title") || Catalog.matches(str(q.get("title")), t.get("title")))
 					&& (!q.containsKey("all") || Catalog.matches(str(q.get("all")), t.get("title"), t.get("summary"),
@@ -168,7 +199,7 @@ final class Vod {
 				List<Integer> listed = new ArrayList<>();
 				for (Rental rental : mine) {
 					JSONObject t = find(mState.vodTitles, "id", rental.titleId);
-					if (visible(u, t) && bool(t.get("adult")) == bool(q.get("adult")) && !listed.contains(rental.titleId)) {
+					if (allowed(u, t) && bool(t.get("adult")) == bool(q.get("adult")) && !listed.contains(rental.titleId)) {
 						listed.add(rental.titleId);
 						out.add(vodJson(u, t));
 					}
@@ -246,9 +277,15 @@ final class Vod {
 		}
 	}
 
-	/** A stream token for a Prirono auth id, valid for the current hour. */
+	/**
+	 * A stream token for a Prirono auth id, valid for the current hour; only to a request whose
+	 * cookies carry a signed-in session.
+	 */
 	Object prironoToken(Req r) {
 		String authId = r.s("PrironoAuthid");
+		if (mAccounts.cookieUser(r) == null) {
+			return obj("success", false, "message", "No Session");
+		}
 		if (authId.isEmpty()) {
 			return obj("success", false, "message", "PrironoAuthid missing");
 		}
