@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -573,25 +574,28 @@ public class EpgActivityTest extends AppTestBase {
 	// Job 15: a direct link to a video or a channel opens it in the guide.
 	@Test
 	public void directLinksOpenVideoAndChannel() {
-		Intent link = new Intent(app(), WelcomeActivity.class)
-				.setData(Uri.parse(mServer.getBaseUrl() + "app/directLink.php?videoType=aio&v=104"));
-		WelcomeActivity welcome = launch(WelcomeActivity.class, link);
+		WelcomeActivity welcome = launch(WelcomeActivity.class, shareLink("videoType=aio&v=104"));
 		EpgActivity guide = focused(follow(welcome, EpgActivity.class));
 		assertEquals(104, playingId(guide));
 
 		// A guest's bar lacks the subscriber-only Sports One before Kids Zone
 		asGuest(EpgActivity.class);
-		link = new Intent(app(), WelcomeActivity.class).setData(Uri.parse(mServer.getBaseUrl() + "app/directLink.php?c=4"));
-		guide = focused(follow(launch(WelcomeActivity.class, link), EpgActivity.class));
+		guide = focused(follow(launch(WelcomeActivity.class, shareLink("c=4")), EpgActivity.class));
 		assertEquals(4, ((Channel) channels(guide).getSelectedItem().getTag()).getId());
 
 		signIn("demo", "demo1234", EpgActivity.class);
-		link = new Intent(app(), WelcomeActivity.class)
-				.setData(Uri.parse(mServer.getBaseUrl() + "app/directLink.php?c=9"));
-		welcome = launch(WelcomeActivity.class, link);
+		welcome = launch(WelcomeActivity.class, shareLink("c=9"));
 		guide = focused(follow(welcome, EpgActivity.class));
 		assertEquals(9, ((Channel) channels(guide).getSelectedItem().getTag()).getId());
 		assertEquals(Arrays.asList(101, 102, 190, 103, 104), ids(videos(guide)));
+	}
+
+	/** A share link as a browser hands it on: the manifest picks the screen that takes it. */
+	private Intent shareLink(String query) {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(mServer.getBaseUrl() + "app/directLink.php?" + query))
+				.addCategory(Intent.CATEGORY_BROWSABLE);
+		ResolveInfo taker = app().getPackageManager().resolveActivity(link, 0);
+		return link.setClassName(taker.activityInfo.packageName, taker.activityInfo.name);
 	}
 
 	// Job 16: an expired session signs out; the clock ticks; a launch parameter's filter applies.
