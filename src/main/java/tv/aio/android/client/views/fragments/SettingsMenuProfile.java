@@ -182,15 +182,8 @@ public class SettingsMenuProfile extends SettingsMenuPageFragment {
         
         switch (v.getId()) {
             case R.id.settings_item_profile_ratinglevel:
-                try {
-                    // The item value is the rating's text, as setRating and the profile write it.
-                    Rating rating = RatingsHelper.getRatingFromText(mItemRatingLevel.getItemValue().toString());
-                    profile.setRatingLevel( rating );
-                }
-                catch (NumberFormatException nfx) {
-                    Log.d(LOG_TAG, nfx.toString());
-                    throw nfx;
-                }
+                // The item value is the rating's text, as setRating and the profile write it.
+                profile.setRatingLevel(RatingsHelper.getRatingFromText(mItemRatingLevel.getItemValue().toString()));
                 break;
             
             case R.id.settings_item_profile_adultinguide:
