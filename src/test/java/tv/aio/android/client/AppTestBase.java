@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import stubserver.BackendServer;
+import tv.aio.android.client.config.AppConfig;
 import tv.aio.android.client.config.UserSession;
 import tv.aio.android.client.helpers.SharedPreferencesHelper;
 import tv.aio.android.client.model.Login;
@@ -139,6 +142,17 @@ public abstract class AppTestBase {
 		((TextView) activity.findViewById(viewId)).setText(text);
 	}
 
+	/** Types as a phone's own keyboard does: through the field's input connection, over what it holds. */
+	protected static InputConnection typeWithThePhonesKeyboard(Activity activity, int viewId, String text) {
+		TextView field = (TextView) activity.findViewById(viewId);
+		field.requestFocus();
+		InputConnection connection = field.onCreateInputConnection(new EditorInfo());
+		assertNotNull("the keyboard can't type into " + activity.getResources().getResourceEntryName(viewId), connection);
+		connection.setSelection(0, field.length());
+		connection.commitText(text, 1);
+		return connection;
+	}
+
 	/** A remote key, pressed and released. */
 	protected static void key(Activity activity, int keyCode) {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
@@ -159,6 +173,7 @@ public abstract class AppTestBase {
 		AsyncTaskManager.getInstance().clearListeners();
 		WebSettings.getInstance().getCookieManager().getCookieStore().removeAll();
 		WebSettings.getInstance().setServerToken("");
+		AppConfig.getInstance().setAllowDefaultKeyboard(true);
 		clear("tv.aio.android.client.config.UserSession", "mInstance");
 		clear("tv.aio.android.client.config.AioConfig", "mServerConfig");
 		clear("tv.aio.android.client.helpers.RatingsHelper", "mRatingList");

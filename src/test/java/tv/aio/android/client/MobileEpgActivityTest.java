@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static tv.aio.android.client.EpgActivityTest.*;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
@@ -46,16 +49,36 @@ public class MobileEpgActivityTest extends AppTestBase {
 		assertEquals(111, playingId(guide));
 	}
 
-	// Jobs 7 and 14 on the phone: search is an item of the menu; the status line names the search.
+	// Jobs 1, 7 and 14 on the phone: its own keyboard types the sign-in (a wrong password is refused),
+	// the sign-up and picker forms and the search, an item of the menu; the status line names the search.
 	@Test
-	public void searchFromMenu() {
-		MobileEpgActivity guide = EpgActivityTest.signIn("demo", "demo1234", MobileEpgActivity.class);
+	public void itsOwnKeyboardSignsInAndSearchesFromTheMenu() {
+		WelcomeActivity welcome = launch(WelcomeActivity.class);
+		click(welcome, R.id.btn_add_account);
+		AddAccountActivity signUp = follow(welcome, AddAccountActivity.class);
+		typeWithThePhonesKeyboard(signUp, R.id.edittxt_displayname, "New Viewer");
+		assertEquals("New Viewer", text(signUp, R.id.edittxt_displayname));
+
+		typeWithThePhonesKeyboard(welcome, R.id.edittxt_username, "demo");
+		typeWithThePhonesKeyboard(welcome, R.id.edittxt_password, "wrong-password");
+		click(welcome, R.id.btn_account_login);
+		assertEquals("Wrong username or password", ((TextView) welcome.findViewById(R.id.edittxt_password)).getError());
+		typeWithThePhonesKeyboard(welcome, R.id.edittxt_password, "demo1234");
+		click(welcome, R.id.btn_account_login);
+		MobileEpgActivity guide = focused(follow(welcome, MobileEpgActivity.class));
 		click(guide, R.id.btn_guide_description_menu);
 		click(guide, R.id.btn_list_guide_menu_search);
 		click(guide, R.id.btn_search_aio);
-		done(guide, R.id.edittxt_new_search, "Stand-up");
+		typeWithThePhonesKeyboard(guide, R.id.edittxt_new_search, "Stand-up").performEditorAction(EditorInfo.IME_ACTION_DONE);
+		settle();
 		assertEquals(java.util.Arrays.asList(101, 102), ids(videos(guide)));
 		assertTrue(status(guide), status(guide).contains("Results for \"Stand-up\""));
+
+		LoginActivity picker = follow(launch(WelcomeActivity.class), LoginActivity.class);
+		button(picker.findViewById(R.id.container_user_list), "Alex").performClick();
+		settle();
+		typeWithThePhonesKeyboard(picker, R.id.edittxt_password, "alex1234");
+		assertEquals("alex1234", text(picker, R.id.edittxt_password));
 	}
 
 	// Jobs 11 and 6 on the phone, as guest and signed in: the getting-started video, from the menu,
