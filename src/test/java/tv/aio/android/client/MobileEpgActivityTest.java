@@ -75,8 +75,7 @@ public class MobileEpgActivityTest extends AppTestBase {
 		assertTrue(status(guide), status(guide).contains("Results for \"Stand-up\""));
 
 		LoginActivity picker = follow(launch(WelcomeActivity.class), LoginActivity.class);
-		button(picker.findViewById(R.id.container_user_list), "Alex").performClick();
-		settle();
+		clickButton(picker, R.id.container_user_list, "Alex");
 		typeWithThePhonesKeyboard(picker, R.id.edittxt_password, "alex1234");
 		assertEquals("alex1234", text(picker, R.id.edittxt_password));
 	}
