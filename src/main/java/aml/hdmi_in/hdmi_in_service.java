@@ -60,6 +60,7 @@ public class hdmi_in_service extends Service {
 
     @Override
     public void onDestroy() {
+        this.mHandler.removeMessages(1118755);
         this.hdmi_api.display_android();
         super.onDestroy();
     }
