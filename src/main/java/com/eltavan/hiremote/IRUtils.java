@@ -31,6 +31,9 @@ public class IRUtils {
 	public boolean openSender() {
 		boolean result = false;
 		if (libLoaded()) {
+			if (mIrFd >= 0) {
+				native_close_ir_device(mIrFd);
+			}
 			mIrFd = native_open_ir_device();
 			// A negative handle from the native open counts as failure.
 			if (mIrFd >= 0) {
