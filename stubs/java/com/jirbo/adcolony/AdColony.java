@@ -54,6 +54,10 @@ public class AdColony {
 		sAvailabilityListeners.add(listener);
 	}
 
+	public static void removeAdAvailabilityListener(AdColonyAdAvailabilityListener listener) {
+		sAvailabilityListeners.remove(listener);
+	}
+
 	/** No zone serves native ads here. */
 	public static boolean isZoneNative(String zoneId) {
 		return false;

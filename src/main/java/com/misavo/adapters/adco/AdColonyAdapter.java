@@ -124,6 +124,9 @@ public class AdColonyAdapter extends AbstractAdapter {
             else {
                 if(status.equalsIgnoreCase("loading")) {
                     Debug.v("AdColony zone is still loading...");
+                    timestampInit = new Date().getTime(); //Set the timestamp to check the latency
+                    AdColony.removeAdAvailabilityListener(adColonyAvailabilityListener);
+                    AdColony.addAdAvailabilityListener(adColonyAvailabilityListener);
                     handler.postDelayed(initIntervalRunnable,500);
                 }
                 else if(status.equalsIgnoreCase("active")) {
@@ -135,6 +138,7 @@ public class AdColonyAdapter extends AbstractAdapter {
                     timestampInit = new Date().getTime(); //Set the timestamp to check the latency
                     // Registered before configure() so the listener is in place when configuration
                     // starts.
+                    AdColony.removeAdAvailabilityListener(adColonyAvailabilityListener);
                     AdColony.addAdAvailabilityListener(adColonyAvailabilityListener);                
                     AdColony.configure(activity, "version:1.0,store:google", appId, zoneId);
                     handler.postDelayed(initIntervalRunnable,500);
@@ -156,14 +160,14 @@ public class AdColonyAdapter extends AbstractAdapter {
         }
         else adcolonyAd = new AdColonyInterstitialAd(zoneId).withListener(adcolonyAdListener);
 
-        // When both are ready, the interstitial is shown rather than the native view.
-        if (adcolonyAd !=null && adcolonyAd.isReady() ) {
+        // Only the ad type that matches this zone is shown.
+        if (!zoneIsNative && adcolonyAd !=null && adcolonyAd.isReady() ) {
             Debug.d("AdColony started in " + this);
             // Set only when an interstitial is shown, so its SDK callbacks reach this adapter.
             adapterRealInstance = this;
             adcolonyAd.show();
         }
-        else if(adNativeView !=null && adNativeView.isReady()) {
+        else if(zoneIsNative && adNativeView !=null && adNativeView.isReady()) {
             String advName = adNativeView.getAdvertiserName();
             String title = adNativeView.getTitle();
             String desc = adNativeView.getDescription();
@@ -270,6 +274,7 @@ public class AdColonyAdapter extends AbstractAdapter {
         Debug.v("AdColony destroy");
         // Stops a pending init poll so it cannot dispatch events after destroy.
         handler.removeCallbacks(initIntervalRunnable);
+        AdColony.removeAdAvailabilityListener(adColonyAvailabilityListener);
         // The view is removed only while this adapter is still its parent.
         if(adNativeView != null && adNativeView.getParent()==this) {
             removeView(adNativeView);
