@@ -79,6 +79,7 @@ public class PrironoServiceStartStop implements PrironoLauncher {
         ComponentName cn = context.startService(serviceIntent);
         logger.log(logTag, "Started component " + cn);
         boolean isBound = context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bound = isBound;
         if (!isBound) {
           logger.log(logTag, "Could not bind to Prirono client");
           dispatchProblem(AndroidServiceProblem.bindError());
@@ -106,7 +107,10 @@ public class PrironoServiceStartStop implements PrironoLauncher {
       @Override
       public void run() {
         Log.i(logTag, "Unbinding Prirono service");
-        context.unbindService(serviceConnection);
+        if (bound) {
+          bound = false;
+          context.unbindService(serviceConnection);
+        }
       }
     };
   }
@@ -122,6 +126,7 @@ public class PrironoServiceStartStop implements PrironoLauncher {
   private final OctoLogMessageReceiver logger;
 
   private IPrironoService serviceInstance;
+  private boolean bound;
 
   private ServiceConnection serviceConnection = new ServiceConnection() {
     public void onServiceDisconnected(ComponentName name) {
@@ -130,6 +135,7 @@ public class PrironoServiceStartStop implements PrironoLauncher {
       dispatchProblem(AndroidServiceProblem.connectionLost());
       // unbind from the client
       context.unbindService(serviceConnection);
+      bound = false;
     }
 
     public void onServiceConnected(ComponentName className, IBinder service) {
@@ -144,6 +150,7 @@ public class PrironoServiceStartStop implements PrironoLauncher {
         dispatchProblem(AndroidServiceProblem.connectionLost());
         // unbind from the client
         context.unbindService(serviceConnection);
+        bound = false;
       }
     }
   };
