@@ -32,7 +32,7 @@ public class OctoInstaller {
 	static public void installFromAssets(Context ctx) throws IOException {
 		File working = new File(ctx.getFilesDir(), "prirono");
 		working.mkdir();
-		chmod(working, 511); // 0777
+		chmod(working, 448); // 0700
 		
 		final String version = retrieveVersionFromAssets(ctx);
 		Log.d(logTag,"Prirono Version in assets:"+version);
@@ -127,33 +127,47 @@ public class OctoInstaller {
 	static private void appendFile(Context ctx,String name, final File zipFile) throws IOException {
 		// Append mode lets successive asset parts build up one file.
 		FileOutputStream fos = new FileOutputStream(zipFile,true);
-		InputStream is = ctx.getAssets().open(name);
-	    copy(is, fos, 8192, -1);
-		if (fos!=null) {
-			fos.close();
-		}
-		if (is!=null) {
-			is.close();
+		InputStream is = null;
+		try {
+			is = ctx.getAssets().open(name);
+		    copy(is, fos, 8192, -1);
+		} finally {
+			try {
+				if (fos!=null) {
+					fos.close();
+				}
+			} finally {
+				if (is!=null) {
+					is.close();
+				}
+			}
 		}
 	}
 
 	static public void unzipFilesAndFolders(File srcZip,File dstDir) throws IOException {
         ZipInputStream zis = new ZipInputStream(
         		new FileInputStream(srcZip));
+        try {
         ZipEntry entry;
         dstDir.mkdirs();
         while ((entry = zis.getNextEntry()) != null) {
             File f = new File(dstDir, entry.getName());
             // Only empty entries whose names end in "/" become directories. Each file is written
-            // in full and then set to mode 0777.
+            // in full and then set to mode 0700.
             if (entry.getSize() == 0 && entry.getName().endsWith("/")) {
                 f.mkdirs();
             } else {
             	FileOutputStream fos = new FileOutputStream(f);
-                copy(zis, fos, 8192, -1);
-                fos.close();
-                chmod(f, 511);
+            	try {
+                    copy(zis, fos, 8192, -1);
+            	} finally {
+                    fos.close();
+            	}
+                chmod(f, 448);
             }
+        }
+        } finally {
+            zis.close();
         }
 	}
 
