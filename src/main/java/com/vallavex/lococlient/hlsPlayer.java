@@ -108,7 +108,7 @@ public class hlsPlayer
 		String sMac = "";
 		try {
 			NetworkInterface iface = NetworkInterface.getByName("eth0");
-			byte[] MacArray = iface.getHardwareAddress();
+			byte[] MacArray = (iface != null) ? iface.getHardwareAddress() : null;
 			if ((MacArray != null) && (MacArray.length >= 6))
 			{
 				for (int i = 0; i < 6; i++)
