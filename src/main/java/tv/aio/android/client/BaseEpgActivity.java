@@ -487,6 +487,9 @@ KeyboardHelper.KeyboardEventListener, CalendarHelper.OnCalendarUpdatedEventListe
 		String type = intent.getStringExtra("VIDEO_TYPE");
 		String video = intent.getStringExtra("VIDEO_ID");
 		String channel = intent.getStringExtra("CHANNEL_ID");
+		intent.removeExtra("VIDEO_TYPE");
+		intent.removeExtra("VIDEO_ID");
+		intent.removeExtra("CHANNEL_ID");
 		// A video link takes precedence over a channel link when both are present. The return
 		// value tells whether a video lookup was started.
 		if(type != null && video != null)
@@ -517,9 +520,15 @@ KeyboardHelper.KeyboardEventListener, CalendarHelper.OnCalendarUpdatedEventListe
 				}
 			}
 		};
-		// An "aio" id must be a decimal integer, because Integer.parseInt throws otherwise.
+		// An "aio" id must be a decimal integer. Any other id starts no request and reports false.
 		if(type.equals("aio")){
-			bench.getVideoById(Integer.parseInt(id), event);
+			int videoId;
+			try {
+				videoId = Integer.parseInt(id);
+			} catch (NumberFormatException e) {
+				return false;
+			}
+			bench.getVideoById(videoId, event);
 		}
 		else if(type.equals("youtube")){
 			bench.getYoutubeById(id, event);
@@ -1596,7 +1605,7 @@ KeyboardHelper.KeyboardEventListener, CalendarHelper.OnCalendarUpdatedEventListe
 		cancelVideoBarRequests();
 		mVideoBarFragment.populateVideoBarFromShowHistory();
 		mChannelBarInactiveFragment.setChannelName(getString(R.string.guide_channelbar_showhistory));
-		mChannelBarInactiveFragment.setImageSource(R.drawable.chan_search);
+		mChannelBarInactiveFragment.setImageSource(R.drawable.chan_history);
 
 		// An empty history blanks the title and episode and shows a no-results status. Here the
 		// status fragment is checked for null.
