@@ -121,9 +121,11 @@ public class BaseTvAppsActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Every touch event passed here triggers a click, and returning true consumes it so no
-        // further touch handling runs for it.
-        v.performClick();
+        // Only the touch's up event triggers a click, and returning true consumes every event so
+        // no further touch handling runs for it.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            v.performClick();
+        }
         return true;
     }
 
@@ -307,8 +309,8 @@ public class BaseTvAppsActivity extends BaseActivity implements View.OnClickList
         public void loadImages(){
 
             //Setup threads to download the images:
-            HandlerThread callbackHandlerThread = new HandlerThread("CallbackThread");
-            HandlerThread loadingHandlerThread = new HandlerThread("LoadingThread");
+            final HandlerThread callbackHandlerThread = new HandlerThread("CallbackThread");
+            final HandlerThread loadingHandlerThread = new HandlerThread("LoadingThread");
             callbackHandlerThread.start();
             loadingHandlerThread.start();
             setCallbackHandler(new Handler(callbackHandlerThread.getLooper()));
@@ -327,6 +329,8 @@ public class BaseTvAppsActivity extends BaseActivity implements View.OnClickList
                     }catch(InterruptedException e){
                         Log.d(LOG_TAG, "INTERRUPTED EXCEPTION!!!");
                     }
+                    loadingHandlerThread.quit();
+                    callbackHandlerThread.quit();
 
                     //Add the image states to the StateListDrawable and add it to the image:
                     if(onBM !=null && offBM !=null) {
