@@ -143,8 +143,8 @@ public class LicenseActivity extends BaseActivity
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// Focus alone, such as D-pad navigation onto the button, starts auto-scroll. Only a key
-		// release or touch release in onKey or onTouch stops it.
+		// Focus alone, such as D-pad navigation onto the button, starts auto-scroll. Losing focus,
+		// or a key release or touch release in onKey or onTouch, stops it.
 		if (hasFocus) {
 			if (v.getId() == R.id.btn_licenses_scroll_up) {
 				Log.d(LOG_TAG, "Focus changed - scroll up");
@@ -153,6 +153,8 @@ public class LicenseActivity extends BaseActivity
 				Log.d(LOG_TAG, "Focus changed - scroll down");
 				startAutoScrolling(false);
 			}
+		} else if (mScrollingHandler != null && mScrollingRunnable != null) {
+			mScrollingHandler.removeCallbacks(mScrollingRunnable);
 		}
 	}
 
@@ -207,7 +209,7 @@ public class LicenseActivity extends BaseActivity
 
 	/**
 	 * The runnable runs one step at once and then reposts itself every SCROLL_DELAY ms. It keeps
-	 * going until stopAutoScrolling, or the next start, removes it.
+	 * going until it is removed, as by stopAutoScrolling, focus loss, onDestroy or the next start.
 	 */
 	private void startAutoScrolling(final boolean up) {
 		Log.d(LOG_TAG, "Start auto scroll");
@@ -238,6 +240,14 @@ public class LicenseActivity extends BaseActivity
 		//set focus on back button
 		Button back = (Button) findViewById(R.id.btn_licenses_back);
 		back.requestFocus();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mScrollingHandler != null && mScrollingRunnable != null) {
+			mScrollingHandler.removeCallbacks(mScrollingRunnable);
+		}
+		super.onDestroy();
 	}
 
 	private Button getBackButton() {
