@@ -147,6 +147,7 @@ public class LoginActivity extends BaseActivity implements FormFragment.OnFormAc
     	if (mKeyboardHelper != null) {
     		if(mKeyboardHelper.isOnScreen()) {
     			mKeyboardHelper.close();
+    			return;
     		} 
     	}
     	
