@@ -133,6 +133,14 @@ public class WelcomeActivity extends BaseActivity implements ServerConfig.OnServ
 		handleIntent();
 	}
 
+	@Override
+	protected void onPause() {
+		// Registered again in onResume.
+		AioConfig.getServerConfig().removeOnServerConfigUpdatedEventListener(this);
+
+		super.onPause();
+	}
+
 	// when server config is updated, update locale & change visibility of try now, add account & reset password buttons
 	@Override
 	public void onServerConfigUpdated() {

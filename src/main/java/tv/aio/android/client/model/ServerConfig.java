@@ -497,6 +497,16 @@ public class ServerConfig extends BaseAioModel {
     }
 
     /**
+     * Clears the listener only if it is the one given, so a screen that pauses drops its own
+     * registration and no other.
+     */
+    public void removeOnServerConfigUpdatedEventListener(final OnServerConfigUpdatedEventListener _eventListener) {
+        if (this.mServerConfigUpdatedListener == _eventListener) {
+            this.mServerConfigUpdatedListener = null;
+        }
+    }
+
+    /**
      * Public field; updateFromServerConfig reads it directly and skips notification when it is
      * null.
      */
