@@ -46,20 +46,22 @@ public abstract class BaseSearchHistoryHelper {
             searchHistory.remove(item);
         }
 
-        // Drops the last entry only when more than MAX_ITEMS remain before the push.
-        if (searchHistory.size() > MAX_ITEMS) {
+        // Drops the last entries until fewer than MAX_ITEMS remain before the push.
+        while (searchHistory.size() >= MAX_ITEMS) {
             searchHistory.remove(searchHistory.size() - 1);
         }
 
         // push adds at the head, keeping the newest search first.
         searchHistory.push(item);
 
+        mSearchHistory = searchHistory.toArray(new String[searchHistory.size()]);
         mPrefHelper.setPrefStringArray(mSearchHistoryUserPrefKey,
-                searchHistory.toArray(new String[searchHistory.size()]));
+                mSearchHistory);
     }
 
     public void clearSearchHistory() {
+        mSearchHistory = new String[0];
         mPrefHelper.setPrefStringArray(mSearchHistoryUserPrefKey,
-                new String[0]);
+                mSearchHistory);
     }
 }
