@@ -31,6 +31,8 @@ public class CalendarHelper {
     private Runnable mTicker;
     private boolean mInitialized = false;
     private boolean mTickerStopped = false;
+    private Context mContext;
+    private boolean mObserverRegistered = false;
     private static final String HOUR_24_FORMAT = "k:mm";
     private static final String HOUR_12_FORMAT = "h:mm aa";
 
@@ -41,11 +43,16 @@ public class CalendarHelper {
             mCalendar = Calendar.getInstance();
         }
 
+        mContext = context;
+        if (mObserverRegistered) {
+            context.getContentResolver().unregisterContentObserver(mFormatChangeObserver);
+        }
         mFormatChangeObserver = new FormatChangeObserver();
         // Observes all of Settings.System, so any system setting change, including 12/24-hour,
         // rebuilds the ticker.
         context.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true,
                 mFormatChangeObserver);
+        mObserverRegistered = true;
 
         initClockFormat(context);
     }
@@ -74,6 +81,11 @@ public class CalendarHelper {
 
     public void startHandler() {
         mTickerStopped = false;
+        if (mFormatChangeObserver != null && !mObserverRegistered) {
+            mContext.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI,
+                    true, mFormatChangeObserver);
+            mObserverRegistered = true;
+        }
         // Once set, setClockFormat no longer restarts the ticker itself.
         mInitialized = true;
         restartHandler();
@@ -84,6 +96,10 @@ public class CalendarHelper {
         mInitialized = true;
         // Needs mHandler, which exists only after the ticker has been started at least once.
         mHandler.removeCallbacks(mTicker);
+        if (mObserverRegistered) {
+            mContext.getContentResolver().unregisterContentObserver(mFormatChangeObserver);
+            mObserverRegistered = false;
+        }
     }
 
     private void restartHandler() {
@@ -187,6 +203,7 @@ public class CalendarHelper {
 
         @Override
         public void onChange(boolean selfChange) {
+            initClockFormat(mContext);
             restartHandler();
         }
     }
