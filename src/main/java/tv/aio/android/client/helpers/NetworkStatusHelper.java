@@ -179,9 +179,9 @@ public class NetworkStatusHelper {
         @Override
         protected void onPostExecute(Boolean result) {
             // Call listener with result.
-            if (result) {
-                // Only a true result reaches the listener, so a failed check notifies no one. A
-                // listener must be set before a check succeeds.
+            if (result != null) {
+                // Both true and false results reach the listener. A
+                // listener must be set before a check completes.
                 getInstance().mConnectionCheckListener.onConnectionChecked(result);
             }
 
