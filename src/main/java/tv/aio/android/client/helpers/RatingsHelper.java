@@ -143,8 +143,11 @@ public class RatingsHelper {
      * @return - rating or null if rating not found
      */
     public static Rating getRatingFromText(String ratingTxt){
-        // Requires a completed fetch. Only the default scheme is searched, with an exact,
+        // Returns null before a fetch completes. Only the default scheme is searched, with an exact,
         // case-sensitive text match.
+        if (getAllRatingsList() == null) {
+            return null;
+        }
         for(Rating rating : getAllRatingsList()){
             if(rating.getScheme().getIsDefault()) {
                 if(rating.getText().equals(ratingTxt)){
