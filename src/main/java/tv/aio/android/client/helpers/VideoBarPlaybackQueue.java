@@ -57,6 +57,9 @@ public class VideoBarPlaybackQueue
 	// Cache of the responses from the server.
 	List<LoadVideoServerResponse> mLoadVideoResponseCache = new ArrayList<LoadVideoServerResponse>();
 
+	// Timer of the pending response recheck, null when no recheck is scheduled.
+	private Timer mRecheckTimer = null;
+
 	/**
 	 * Constructor
 	 *
@@ -74,6 +77,11 @@ public class VideoBarPlaybackQueue
 	 */
 	private void resetAllObjectState()
 	{
+		if (mRecheckTimer != null)
+		{
+			mRecheckTimer.cancel();
+			mRecheckTimer = null;
+		}
 		mHistoryCurrentIndex = -1;
 		mHistory.clear();
 		mNextVideosQueue.clear();
@@ -90,7 +98,7 @@ public class VideoBarPlaybackQueue
 	 * @param currentlyPlaying - VideoBarParameters of the video that is currently selected
 	 * @param videoOffset - the offset for this video (normally 0, but could be -1, -2, etc)
 	 */
-	public void setCurrentlyPlaying(final VideoBarParameters currentlyPlaying, final int videoOffset)
+	public synchronized void setCurrentlyPlaying(final VideoBarParameters currentlyPlaying, final int videoOffset)
 	{
 		if (currentlyPlaying == null)
 		{
@@ -120,7 +128,7 @@ public class VideoBarPlaybackQueue
 	 *
 	 * @return Video - Video object to load, null if at end of playback queue.
 	 */
-	public Video getNext()
+	public synchronized Video getNext()
 	{
 		// This is also true when the history is empty, since -1 >= 0 - 1.
 		boolean playingLastShowInHistory = mHistoryCurrentIndex >= mHistory.size() - 1;
@@ -152,7 +160,7 @@ public class VideoBarPlaybackQueue
 	 *
 	 * @return Video - Video object to load, null if at end of playback queue.
 	 */
-	public Video getPrevious()
+	public synchronized Video getPrevious()
 	{
 		// An index of 0 or -1 both count as being at the start.
 		boolean playingFirstShowInHistory = mHistoryCurrentIndex <= 0;
@@ -332,7 +340,10 @@ public class VideoBarPlaybackQueue
 			int videosToBeLoadedForNext = mNextVideoBarParameters.getPageSize() - (startingIndex + 1);
 			int videosToBeLoadedForPrevious = startingIndex;
 
-			loadMoreIntoQueueIfNeeded(videosToBeLoadedForNext, videosToBeLoadedForPrevious);
+			if (loadState == LoadState.LOAD_FOR_BOTH)
+			{
+				loadMoreIntoQueueIfNeeded(videosToBeLoadedForNext, videosToBeLoadedForPrevious);
+			}
 		}
 	}
 
@@ -403,15 +414,27 @@ public class VideoBarPlaybackQueue
 		// delay, this time re-requesting if the response is still missing.
 		if (sendRequestIfNoRespsoneAfterWait)
 		{
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask()
+			if (mRecheckTimer == null)
 			{
-				@Override
-				public void run()
+				final Timer timer = new Timer();
+				mRecheckTimer = timer;
+				timer.schedule(new TimerTask()
 				{
-					handleServerResponses(true);
-				}
-			}, 2*1000);
+					@Override
+					public void run()
+					{
+						synchronized (VideoBarPlaybackQueue.this)
+						{
+							if (mRecheckTimer == timer)
+							{
+								mRecheckTimer = null;
+								handleServerResponses(true);
+							}
+						}
+						timer.cancel();
+					}
+				}, 2*1000);
+			}
 		}
 		else
 		{
@@ -666,12 +689,15 @@ public class VideoBarPlaybackQueue
 
 			LoadVideoServerResponse serverResponse = new LoadVideoServerResponse(mVideoLoadRequest, baseAioVideos, mStartingIndex, mLoadState);
 
-			// The response is cached first and then drained in request order, so a response that
-			// is out of order waits in the cache.
-			mLoadVideoResponseCache.add(serverResponse);
+			synchronized (VideoBarPlaybackQueue.this)
+			{
+				// The response is cached first and then drained in request order, so a response that
+				// is out of order waits in the cache.
+				mLoadVideoResponseCache.add(serverResponse);
 
-			// Handle going through responses if possible
-			handleServerResponses(false);
+				// Handle going through responses if possible
+				handleServerResponses(false);
+			}
 		}
 	}
 
