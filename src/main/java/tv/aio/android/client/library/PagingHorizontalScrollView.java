@@ -121,12 +121,20 @@ public class PagingHorizontalScrollView extends HorizontalScrollView implements 
     @Override
     protected void onAttachedToWindow()
     {
+        super.onAttachedToWindow();
         // Deferred scrolls depend on this listener. A ViewGroup child must already exist when the
         // view is attached.
         ViewGroup layout = getScrollingLayout();
         ViewTreeObserver observer = layout.getViewTreeObserver();
         // Add a listener to tell when the layout has changed because of selecting an item ...
         observer.addOnGlobalLayoutListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        super.onDetachedFromWindow();
     }
 
 
@@ -688,10 +696,9 @@ public class PagingHorizontalScrollView extends HorizontalScrollView implements 
 	        int high = layout.getChildCount() - 1;
 	        int low = 0;
 	         
-	        // The target is the scroll offset plus the selected-item inset plus the layout's left
-	        // padding, so it is the point where a selected item's left edge sits after
-	        // scrollToSelectedItem.
-	        int currentScrolledPosition = this.getScrollX() + mSelectedItemPadding + layout.getPaddingLeft();
+	        // The target is the scroll offset plus the selected-item inset, so it is the point
+	        // where a selected item's left edge sits after scrollToSelectedItem.
+	        int currentScrolledPosition = this.getScrollX() + mSelectedItemPadding;
 	        
 	        v = layout.getChildAt(index);
 	 
@@ -843,7 +850,8 @@ public class PagingHorizontalScrollView extends HorizontalScrollView implements 
 
             int placePreviousArrowAtIndex;
             
-            // The arrow index is clamped to the previous page's size, not the current layout's.
+            // The arrow index is clamped to the previous page's size and to the current layout's
+            // child count.
             // With an index of 3 and a 2-item previous page, the arrow goes to index 1.
             if (mPreviousPage.size() > getPlacePreviousArrowAtIndex()){
             	placePreviousArrowAtIndex=getPlacePreviousArrowAtIndex();
@@ -854,6 +862,7 @@ public class PagingHorizontalScrollView extends HorizontalScrollView implements 
             // The arrow is inserted only if it is not already at that index, so repeated calls
             // from page callbacks do not add it twice. When it is inserted, the selected index
             // moves up by one so it still points at the same item.
+            placePreviousArrowAtIndex = Math.min(placePreviousArrowAtIndex, layout.getChildCount());
             if(layout.getChildAt(placePreviousArrowAtIndex) != mPrevPageView ){
                 layout.addView(mPrevPageView, placePreviousArrowAtIndex);
                 placed = true;
