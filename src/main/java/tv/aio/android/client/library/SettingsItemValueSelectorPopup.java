@@ -75,6 +75,7 @@ public class SettingsItemValueSelectorPopup extends FontableTextView implements 
 
     @Override
     public void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // mSettingsItem is set only when the direct parent is a SettingsItem. onSelectedChange
         // dereferences it, so this view must be attached inside one before it is selected.
         if (getParent() instanceof SettingsItem) {
