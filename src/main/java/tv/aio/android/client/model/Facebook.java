@@ -1,5 +1,6 @@
 package tv.aio.android.client.model;
 
+import android.net.Uri;
 import android.util.Log;
 
 import net.minidev.json.JSONObject;
@@ -151,7 +152,7 @@ public class Facebook {
 		// For an internal video with id 42, the url is the base link followed by
 		// "?videoType=aio&v=42".
 		buffer.append("?videoType=").append(videoType);
-		buffer.append("&v=").append(videoId);
+		buffer.append("&v=").append(Uri.encode(videoId));
 		
 		JSONObject json = new JSONObject();
 		json.put("id", videoId);
