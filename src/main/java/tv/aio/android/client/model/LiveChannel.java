@@ -54,9 +54,14 @@ public class LiveChannel extends Channel implements Comparable<LiveChannel> {
 	@Override
 	public int compareTo(LiveChannel another) {
 		// Orders by IR channel number only when both are positive. For example, 12 against 5 gives
-		// 7. A channel without a positive IR number compares equal to every channel.
+		// 7. A channel without a positive IR number sorts after every channel that has one, and
+		// compares equal to other channels without one.
 		if(this.getIRChannelNumber() > 0 && another.getIRChannelNumber() > 0) {
 			return this.getIRChannelNumber() - another.getIRChannelNumber();
+		} else if(this.getIRChannelNumber() > 0) {
+			return -1;
+		} else if(another.getIRChannelNumber() > 0) {
+			return 1;
 		} else {
 			return 0;
 		}
