@@ -88,11 +88,14 @@ public class Login {
 
 			@Override
 			public void onEvent(Object... params) {
-				// loginCallback is called only when the response yields a UserData. Otherwise it
-				// is never called.
+				// loginCallback receives the UserData when the response yields one. Otherwise it
+				// is called with null.
 				UserData userData = extractUserDataFromLoginParams(params);
 				if (userData != null) {
 					completeLogin(userData, loginCallback);
+				}
+				else {
+					loginCallback.onEvent((Object)null);
 				}
 			}
 		});
@@ -120,6 +123,9 @@ public class Login {
 				UserData userData = extractUserDataFromLoginParams(params);
 				if (userData != null) {
 					completeLogin(userData, loginCallback);
+				}
+				else {
+					loginCallback.onEvent((Object)null);
 				}
 			}
 		});
