@@ -29,7 +29,7 @@ public class Rating extends BaseAioModel {
 	}
 
 	public RatingScheme getScheme() {
-        // The lazy fill runs in the getters for scheme, text, minimum age and level.
+        // The lazy fill runs in the getters for scheme, text, minimum age, level, adult and default flags.
         updateIfNotInitialized();
 		return mScheme;
 	}
@@ -66,8 +66,7 @@ public class Rating extends BaseAioModel {
 	}
 
 	public boolean getIsAdult() {
-		// The adult and default getters do not trigger the fill, so they return false until
-		// another getter has loaded the rating.
+		updateIfNotInitialized();
 		return mIsAdult;
 	}
 
@@ -76,6 +75,7 @@ public class Rating extends BaseAioModel {
 	}
 
 	public boolean getIsDefault() {
+		updateIfNotInitialized();
 		return mIsDefault;
 	}
 
