@@ -58,8 +58,8 @@ public class SignUp {
 
         Security security = new Security();
         // The request is built inside the hash callback, so nothing is posted until Security
-        // returns the hashed password. A null hash ends the flow, and the caller's callback is
-        // never called.
+        // returns the hashed password. A null hash ends the flow, and is passed on to the
+        // caller's callback.
         BaseAioEvent saltCallback = new BaseAioEvent() {
             @Override
             public void onEvent(Object... eventParams) {
@@ -84,29 +84,34 @@ public class SignUp {
                                 AioJSONObject responseAioJSONObject = (AioJSONObject) eventParams[0];
 
                                 // A response that lacks a success property, or is not an
-                                // AioJSONObject, produces no callback at all.
+                                // AioJSONObject, is passed on to the caller as an error.
                                 if (ValidationHelper.JSONPropertySetNotNull(responseAioJSONObject, "success")) {
                                     final boolean success = JsonHelper.getBoolean(responseAioJSONObject, "success");
 
                                     if (success) {
                                         Log.i(LOG_TAG, "username: " + signUpParameters.getUsername());
                                         // Login is given the plain password from the parameters,
-                                        // not the hash that was sent above. Only a UserData result
-                                        // is forwarded, so any other login outcome reaches no
-                                        // callback.
+                                        // not the hash that was sent above. Any login outcome
+                                        // other than UserData is passed to the caller as is.
                                         Login.initLogin(signUpParameters.getUsername(), signUpParameters.getPassword(), new BaseAioEvent() {
                                             @Override
                                             public void onEvent(Object... eventParams) {
                                                 if (eventParams[0] instanceof UserData) {
                                                     UserData userData = (UserData) eventParams[0];
                                                     onSignUpComplete(userData);
+                                                } else {
+                                                    mCreateAccountCallback.onEvent(eventParams);
                                                 }
                                             }
                                         });
                                     } else {
                                         onSignupError(responseAioJSONObject);
                                     }
+                                } else {
+                                    onSignupError(responseAioJSONObject);
                                 }
+                            } else {
+                                mCreateAccountCallback.onEvent(eventParams);
                             }
                         }
                     });
@@ -114,6 +119,8 @@ public class SignUp {
                     WebTaskDetails webRequestDetails = new WebTaskDetails(AioConfig.getActionWizardUrl(), postData, webRequestCallback);
 
                     AsyncTaskManager.getInstance().executeNewWebTask(WebTaskItemTags.SIGN_UP, webRequestDetails, new AioJSONObjectFactory());
+                } else {
+                    mCreateAccountCallback.onEvent(eventParams);
                 }
             }
         };
@@ -173,13 +180,19 @@ public class SignUp {
                                                 if (eventParams[0] instanceof UserData) {
                                                     UserData userData = (UserData) eventParams[0];
                                                     onCreateUserComplete(userData);
+                                                } else {
+                                                    mCreateUserCallback.onEvent(eventParams);
                                                 }
                                             }
                                         });
                                     } else {
                                         onCreateUserError(responseAioJSONObject);
                                     }
+                                } else {
+                                    onCreateUserError(responseAioJSONObject);
                                 }
+                            } else {
+                                mCreateUserCallback.onEvent(eventParams);
                             }
                         }
                     });
@@ -189,6 +202,8 @@ public class SignUp {
                     // Uses the same SIGN_UP tag and wizard URL as createAccount; only the action
                     // field tells the two requests apart.
                     AsyncTaskManager.getInstance().executeNewWebTask(WebTaskItemTags.SIGN_UP, webRequestDetails, new AioJSONObjectFactory());
+                } else {
+                    mCreateUserCallback.onEvent(eventParams);
                 }
             }
         };
