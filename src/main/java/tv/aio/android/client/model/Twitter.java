@@ -1,5 +1,6 @@
 package tv.aio.android.client.model;
 
+import android.net.Uri;
 import android.util.Log;
 
 import net.minidev.json.JSONObject;
@@ -114,7 +115,7 @@ public class Twitter
 		// numeric id, so id 42 gives base?videoType=aio&v=42.
 		if (inVideo instanceof VideoClip && ((VideoClip) inVideo).getIsExternalContent()) {
 			videoType = inVideo.getVideoType();
-			videoId = inVideo.getUrl();
+			videoId = Uri.encode(inVideo.getUrl());
 		} else {
 			videoType = "aio";
 			videoId = String.valueOf(inVideo.getId());
