@@ -34,7 +34,7 @@ public class ChannelFactory extends BaseAioModelFactory {
                     JSONObject liveUrls = (JSONObject) jObj.get("liveURLs");
                     JSONObject androidLiveUrls = (JSONObject) liveUrls.get("2"); //2 = android
 
-                    Log.e("ChannelFactory", androidLiveUrls.get("player").toString());
+                    Log.e("ChannelFactory", String.valueOf(androidLiveUrls.get("player")));
                     if (ValidationHelper.JSONPropertySetNotNull(androidLiveUrls, "player")) {
                         // A player of "HDMI", in any case, marks the channel as an HDMI input with
                         // no stream. Any other player value is stored as the video type together
