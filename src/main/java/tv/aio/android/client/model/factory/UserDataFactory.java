@@ -62,8 +62,8 @@ public class UserDataFactory extends BaseAioModelFactory {
 		if (ValidationHelper.JSONPropertySetNotNull(json, "showHulu"))
 			ud.setShowHulu(JsonHelper.getBoolean(json, "showHulu"));
 
-		if (ValidationHelper.JSONPropertySetNotNull(json, "tooManyLoginAttempts"))
-			ud.setMessage(json.get("tooManyLoginAttempts").toString());
+		if (ValidationHelper.JSONPropertySetNotNull(json, "message"))
+			ud.setMessage(json.get("message").toString());
 
 		if (ValidationHelper.JSONPropertySetNotNull(json, "redirect"))
 			ud.setRedirect(json.get("redirect").toString());
@@ -95,8 +95,7 @@ public class UserDataFactory extends BaseAioModelFactory {
 		if (ValidationHelper.JSONPropertySetNotNull(json, "externalId")) 
 			ud.setExternalId(json.get("externalId").toString());
 		
-		// This runs after tooManyLoginAttempts has been copied into the message, so when both keys
-		// are present this value is the one kept.
+		// The message is taken only from the message key, never from tooManyLoginAttempts.
 		if (ValidationHelper.JSONPropertySetNotNull(json, "message")) {
 			ud.setMessage(json.get("message").toString());
 		}
