@@ -40,8 +40,10 @@ public class VodVideoFactory extends VideoFactory {
                 @Override
                 public int compare(String lhs, String rhs) {
                     // Ignore the length property value in case it's included
-                    if (lhs.equalsIgnoreCase(PHP_LENGTH_PARAM) || rhs.equalsIgnoreCase(PHP_LENGTH_PARAM)) {
-                        return -1;
+                    boolean lhsLength = lhs.equalsIgnoreCase(PHP_LENGTH_PARAM);
+                    boolean rhsLength = rhs.equalsIgnoreCase(PHP_LENGTH_PARAM);
+                    if (lhsLength || rhsLength) {
+                        return lhsLength == rhsLength ? 0 : (lhsLength ? -1 : 1);
                     }
 
                     Integer lhsInteger = Integer.parseInt(lhs);
