@@ -563,6 +563,7 @@ public class BaseAioVideoHelper {
         requestParams.put("source", "aioLive");
         // Live search sends the text under the key term.
         requestParams.put("term", searchString);
+        requestParams.put("token", WebSettings.getInstance().getServerToken());
 
         // prep web task details
         WebTaskDetails details = new WebTaskDetails(AioConfig.getActionSearchVideos(),
