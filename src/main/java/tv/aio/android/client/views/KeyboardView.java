@@ -108,11 +108,12 @@ public class KeyboardView extends LinearLayout implements View.OnClickListener, 
 
                 removeAllViews();
                 inflate(getContext(), newLayoutId, this);
+                setDoneText(mDoneTextOption);
 
                 setUpButtonListeners();
                 View shiftBtn = findViewById(R.id.btn_shift);
                 if (shiftBtn != null) {
-                    shiftBtn.requestFocus();
+                    applyFocus(shiftBtn);
                 }
                 break;
             case R.id.btn_clear:
