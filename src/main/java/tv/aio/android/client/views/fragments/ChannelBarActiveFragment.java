@@ -303,11 +303,12 @@ public class ChannelBarActiveFragment extends Fragment {
         if (channel != null) {
             mChannelBarParameters.setChannel(channel);
         }
-        // The search channel lives on page 0, so that page is reloaded with index
-        // DEFAULT_SEARCH_CHANNEL_INDEX (1) selected.
+        // The search channel lives on page 0, so that page is reloaded with the configured
+        // search channel index selected.
         if ( channel instanceof SearchChannel) {
             mChannelBarParameters.setCurrentPage(0);
-            mChannelBarParameters.setOnPageLoadedSelectedIndex(DEFAULT_SEARCH_CHANNEL_INDEX);
+            mChannelBarParameters.setOnPageLoadedSelectedIndex(
+                    mChannelBarParameters.getSearchChannelIndex());
         }
     }
 
