@@ -72,6 +72,12 @@ public class ChannelNumberHUDFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        getHandler().removeCallbacks(getRunnable());
+        super.onDestroy();
+    }
+
     public void handleInput(int keyCode) {
         Log.i(LOG_TAG, "handleInput");
         // Stays empty for non-digit keys, which skips the append block below.
