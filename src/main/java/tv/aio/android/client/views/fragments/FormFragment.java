@@ -36,9 +36,10 @@ public class FormFragment extends Fragment implements View.OnClickListener, View
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Reacts only on release, so once per tap. Returning false lets the EditText still take
+        // Reacts only on release of a tap that gives the field focus; a tap on a field that already
+        // has focus is reported by onClick. Returning false lets the EditText still take
         // focus and place the cursor.
-        if ((v instanceof EditText) && (MotionEvent.ACTION_UP == event.getAction())) {
+        if ((v instanceof EditText) && (MotionEvent.ACTION_UP == event.getAction()) && !v.hasFocus()) {
             mFormActionCallback.onEditTextSelected(v.getId());
         }
 
@@ -47,7 +48,7 @@ public class FormFragment extends Fragment implements View.OnClickListener, View
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        if ((v instanceof EditText) && ((KeyEvent.KEYCODE_ENTER == keyCode) || (KeyEvent.KEYCODE_DPAD_CENTER == keyCode))) {
+        if ((v instanceof EditText) && (KeyEvent.ACTION_UP == event.getAction()) && ((KeyEvent.KEYCODE_ENTER == keyCode) || (KeyEvent.KEYCODE_DPAD_CENTER == keyCode))) {
             Activity activity = getActivity();
             // With the hardware keyboard in use and an activity that accepts input, Enter submits
             // the field's text directly. Otherwise the field is treated as selected so the
