@@ -778,7 +778,7 @@ public class GridFragment extends Fragment implements View.OnClickListener, View
                         // the size drops by 8.
                         int reduction = BaseGridActivity.getMaxChannelLength() - BaseGridActivity.getMinChannelLength();
                         if(reduction > 0)  {
-                            chanTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, chanTextView.getTextSize() - (reduction * TEXT_SIZE_REDUCTION_FACTOR));
+                            chanTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, chanTextView.getTextSize() - (reduction * TEXT_SIZE_REDUCTION_FACTOR));
                         }
 
                         String imgUrl = mChannelHelper.buildChannelImageUrl(liveChannel);
@@ -1264,10 +1264,10 @@ public class GridFragment extends Fragment implements View.OnClickListener, View
         if (getChannelList() != null) {
 
             if (firstChannelIndex < 0) {
-                // A negative index becomes size + index - 1; with 20 channels, -6 becomes 13. An
+                // A negative index becomes size + index; with 20 channels, -6 becomes 14. An
                 // index at or past the size wraps by one subtraction only, so callers must stay
                 // within one list length of the range.
-                mFirstChannelIndex = getChannelList().size()+firstChannelIndex-1;
+                mFirstChannelIndex = getChannelList().size()+firstChannelIndex;
             } else if (firstChannelIndex >= getChannelList().size()) {
                 mFirstChannelIndex = firstChannelIndex - getChannelList().size();
             } else {
