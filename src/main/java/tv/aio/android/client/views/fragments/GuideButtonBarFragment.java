@@ -137,6 +137,15 @@ public class GuideButtonBarFragment extends Fragment implements View.OnClickList
     }
 
     /**
+     * Stop listening for server config updates while this screen is not in front.
+     */
+    @Override
+    public void onPause() {
+        AioConfig.getServerConfig().removeOnServerConfigUpdatedEventListener(this);
+        super.onPause();
+    }
+
+    /**
      * Confirm that the parent activity has implemented the callback interface.
      * If not, it throws an exception.
      */
@@ -159,6 +168,10 @@ public class GuideButtonBarFragment extends Fragment implements View.OnClickList
     public void onServerConfigUpdated() {
 
         Log.i(LOG_TAG, "onServerConfigUpdated");
+
+        if (getView() == null) {
+            return;
+        }
 
         // Share is hidden for guests, and for signed-in users when neither Facebook nor Twitter
         // sharing is allowed. Nothing here makes it visible again, so once hidden it stays GONE
