@@ -109,6 +109,15 @@ public class LoginFragment extends FormFragment implements View.OnClickListener,
     }
 
     /**
+     * Stop listening for server config updates while we are not in front.
+     */
+    @Override
+    public void onPause() {
+        AioConfig.getServerConfig().removeOnServerConfigUpdatedEventListener(this);
+        super.onPause();
+    }
+
+    /**
      * Callback used when config data has been updated.
      */
     @Override
