@@ -113,6 +113,12 @@ public class MenuFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
+    public void onPause() {
+        AioConfig.getServerConfig().removeOnServerConfigUpdatedEventListener(this);
+        super.onPause();
+    }
+
+    @Override
     public void onClick(View view) {
         if (mMenuScreenListener != null) {
             mMenuScreenListener.menuItemClicked(view.getId());
