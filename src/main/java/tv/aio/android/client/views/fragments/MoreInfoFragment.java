@@ -168,6 +168,15 @@ public class MoreInfoFragment extends Fragment implements View.OnClickListener,
         AioConfig.getServerConfig().setOnServerConfigUpdatedEventListener(this);
     }
 
+    /**
+     * Unregisters this fragment from server config updates.
+     */
+    @Override
+    public void onPause() {
+        AioConfig.getServerConfig().removeOnServerConfigUpdatedEventListener(this);
+        super.onPause();
+    }
+
     ////////////////////////////////////////////////////////////////////////////
     //
     // Controls
@@ -224,6 +233,9 @@ public class MoreInfoFragment extends Fragment implements View.OnClickListener,
         // The video must be stored first, because toggleLike, toggleMyMix, share, related and play
         // all read mVideo.
         setVideo(video);
+        setVideoLiked(false);
+        setVideoMyMix(false);
+        intializeViews();
 
         // The feedback request is sent before the view check, so it runs even when the view is not
         // yet created. Its callback guards the UI update.
@@ -424,6 +436,10 @@ public class MoreInfoFragment extends Fragment implements View.OnClickListener,
      */
     private void startAutoScrolling(final boolean up) {
         Log.d(LOG_TAG, "Start auto scroll");
+
+        if (mScrollingHandler != null && mScrollingRunnable != null) {
+            mScrollingHandler.removeCallbacks(mScrollingRunnable);
+        }
 
         // create a runnable object that will repeat scrolling until stopped
         mScrollingHandler = new Handler();
