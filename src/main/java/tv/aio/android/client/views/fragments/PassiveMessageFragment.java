@@ -40,9 +40,9 @@ public class PassiveMessageFragment extends Fragment {
         // Several calls to setPassiveMessage queue several posts. The first to run removes the
         // rest, so the fade-out comes 10 s after the earliest call.
         mHandler.removeCallbacks(mRunnable);
-        Activity activity = getActivity();
+        final Activity activity = getActivity();
         // When detached, nothing fades out, the text stays visible and the listener is not told.
-        if (activity != null) {
+        if (activity != null && getView() != null) {
             mFade = AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_out);
             mFade.setDuration(2000);
             mFade.setAnimationListener(new Animation.AnimationListener(){
@@ -61,7 +61,7 @@ public class PassiveMessageFragment extends Fragment {
                 public void onAnimationEnd(Animation animation) {
                     // The text is hidden only after the 2 s fade has finished. The end listener
                     // runs after it is hidden.
-                    getPassiveMessageText().setVisibility(View.GONE);
+                    activity.findViewById(R.id.txt_guide_msg_passive).setVisibility(View.GONE);
                     if (mPassiveMessageChangedListener != null)
                         mPassiveMessageChangedListener.onPassiveMessageChangeEnd();
                 }
@@ -77,11 +77,10 @@ public class PassiveMessageFragment extends Fragment {
      * @param newPassiveMessage
      */
     public void setPassiveMessage(String newPassiveMessage) {
-        getPassiveMessageText().setText(newPassiveMessage);
-
         Activity activity = getActivity();
         // Without an activity there is no fade-in, no start callback and no scheduled fade-out.
         if (activity != null) {
+            getPassiveMessageText().setText(newPassiveMessage);
             mFade = AnimationUtils.loadAnimation(activity, android.R.anim.fade_in);
             mFade.setDuration(700);
             mFade.setAnimationListener(new Animation.AnimationListener(){
