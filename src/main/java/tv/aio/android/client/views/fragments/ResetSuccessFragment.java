@@ -82,16 +82,18 @@ public class ResetSuccessFragment extends Fragment implements View.OnClickListen
                                 // The host's intent is passed on to the post-login activity.
                                 helper.launchPostLoginActivity(getActivity().getIntent());
                             }
-                        } else {
+                        } else if (getActivity() != null) {
                             // A failed authentication falls back to the welcome screen with the
                             // host's extras.
                             helper.launchWelcome(getActivity().getIntent().getExtras());
                         }
-                    } else {
+                    } else if (getActivity() != null) {
                         helper.launchWelcome(getActivity().getIntent().getExtras());
                     }
                     // The host is finished after any login result, whether success or failure.
-                    getActivity().finish();
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 }
             });
         } else {
