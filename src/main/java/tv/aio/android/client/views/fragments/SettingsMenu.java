@@ -63,6 +63,13 @@ public class SettingsMenu extends Fragment implements View.OnClickListener,
 	}
 	
 	@Override
+	public void onPause()
+	{
+		AioConfig.getServerConfig().removeOnServerConfigUpdatedEventListener(this);
+		super.onPause();
+	}
+	
+	@Override
 	public void onAttach(Activity activity) 
 	{
 		super.onAttach(activity);
