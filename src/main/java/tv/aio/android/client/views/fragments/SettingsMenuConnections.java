@@ -70,6 +70,12 @@ public class SettingsMenuConnections extends SettingsMenuPageFragment
         }
     }
 
+    @Override
+    public void onPause() {
+        AioConfig.getServerConfig().removeOnServerConfigUpdatedEventListener(this);
+        super.onPause();
+    }
+
     public interface onFacebookConnectionClickListener {
         void facebookConnectionClick();
     }
@@ -90,8 +96,8 @@ public class SettingsMenuConnections extends SettingsMenuPageFragment
     }
 
     /**
-     * This only hides items. An option enabled later is not shown again, and its association value
-     * is not populated here.
+     * This hides items and populates association values. An option enabled later is not shown
+     * again.
      */
     @Override
     public void onServerConfigUpdated() {
@@ -109,6 +115,9 @@ public class SettingsMenuConnections extends SettingsMenuPageFragment
         // Hide Youtube Connection option if server config setting is disabled
         if (!AioConfig.getServerConfig().getAllowYoutube())
             getView().findViewById(R.id.settings_item_connections_youtube).setVisibility(View.GONE);
+
+        // Populate the values now that the server config is available
+        populateSocialAssociations();
     }
 
     /**
