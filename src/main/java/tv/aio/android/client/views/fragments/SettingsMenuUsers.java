@@ -167,14 +167,13 @@ public class SettingsMenuUsers extends SettingsMenuPageFragment {
         
     private void toggleAddUserItem() {
         // Ensure getUserArray is not null
-        if (getUserArray() != null) {
+        if (getUserArray() != null && getView() != null) {
             // Get the add user view
             View addButton = getView().findViewById(R.id.settings_item_users_adduser);
             // verify if we need to show or hide this view
             if (getUserArray().length < AioConfig.getServerConfig().getMaxNumberOfSubusers() &&
                     AioConfig.getServerConfig().getAccountModificationEnabled() && 
-                    AioConfig.getServerConfig().getAllowSubusers() == SettingsConfigHelper.SettingsState.VISIBLE 
-                    || addButton.getVisibility() == View.GONE) {
+                    AioConfig.getServerConfig().getAllowSubusers() == SettingsConfigHelper.SettingsState.VISIBLE) {
                 // Only set the visibility if we don't already have that value.
                 if (addButton.getVisibility() != View.VISIBLE) {
                     addButton.setVisibility(View.VISIBLE);
