@@ -115,6 +115,12 @@ public class ShareFragment extends FormFragment
     }
 
     @Override
+    public void onPause() {
+        AioConfig.getServerConfig().removeOnServerConfigUpdatedEventListener(this);
+        super.onPause();
+    }
+
+    @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
@@ -319,6 +325,9 @@ public class ShareFragment extends FormFragment
             getView().findViewById(R.id.btn_share_twitter)
                      .setVisibility(View.GONE);
         }
+
+        // now that the config is loaded, check if we can post to facebook and/or twitter
+        verifySocialAssociations();
     }
 
     private void shareToFacebook() {
