@@ -108,6 +108,12 @@ public class UserSelectFragment extends Fragment
         AioConfig.getServerConfig().setOnServerConfigUpdatedEventListener(this);
     }
 
+    @Override
+    public void onPause() {
+        AioConfig.getServerConfig().removeOnServerConfigUpdatedEventListener(this);
+        super.onPause();
+    }
+
     private void getAccountDetails() {
         if (mAccountId > 0) {
             AccountHelper accountHelper = new AccountHelper();
@@ -174,6 +180,8 @@ public class UserSelectFragment extends Fragment
             boolean isPrimary = true;
             userList = new ArrayList<UserSummary>();
             for (UserSummary user : userArray) {
+                if (!isPrimary && AioConfig.getServerConfig().getAllowSubusers() == SettingsConfigHelper.SettingsState.HIDDEN)
+                    break;
                 userList.add(user);
 
                 ViewGroup userTileLayout = (ViewGroup) inflater.inflate(R.layout.button_user_tile, linearLayout, false);
