@@ -31,12 +31,21 @@ public class VersionFragment extends Fragment {
 			public void onEvent(Object... params) {
 				String serverVersion = AioConfig.getServerConfig().getServerVersion();
 
-				View versionTextView = getView().findViewById(R.id.txt_version);
+				View root = getView();
+				if (root == null) {
+					return;
+				}
+				View versionTextView = root.findViewById(R.id.txt_version);
                 if (versionTextView instanceof TextView) {
                     TextView textView = (TextView) versionTextView;
                     // Appends to the text already in the layout, giving "<label> :
                     // (server)<version>".
-                    textView.setText(textView.getText() + " : (server)" + serverVersion);
+                    CharSequence label = (CharSequence) textView.getTag(R.id.txt_version);
+                    if (label == null) {
+                        label = textView.getText();
+                        textView.setTag(R.id.txt_version, label);
+                    }
+                    textView.setText(label + " : (server)" + serverVersion);
                 }
 			}
 		});
