@@ -961,6 +961,7 @@ public class VideoPlayerFragment extends Fragment
                     mOverlayCurrentFocus.requestFocus();
                 }
 
+                this.getHandler().removeCallbacks(mHideOverlayRunnable);
                 this.getHandler().postDelayed(mHideOverlayRunnable, getOverlayTimeout());
 
                 this.setOverlaid(true);
