@@ -95,7 +95,9 @@ public class FocusTintHelper {
     public static void applyTint(Drawable drawable, int color) {
         // MULTIPLY scales each colour channel of the drawable by the tint. For example, a white
         // pixel becomes the tint colour, and a channel at 255 with a tint of 128 becomes 128.
-        drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+        if (drawable != null) {
+            drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+        }
     }
 
     /**
