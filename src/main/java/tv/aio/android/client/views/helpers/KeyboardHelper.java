@@ -122,9 +122,9 @@ public class KeyboardHelper implements KeyboardView.TextInputListener, KeyboardV
      */
     public void attach(int editTextId, KeyboardView.KeyboardType type) {
         EditText newEditTextView = (EditText)mRootView.findViewById(editTextId);
-        // When switching to a different edit text, its current text is saved so that a cancel can
-        // restore it. On the first attach no text is saved here.
-        if (mEditTextView != null && newEditTextView != null && newEditTextView != mEditTextView) {
+        // When attaching to a different edit text, its current text is saved so that a cancel can
+        // restore it. This includes the first attach and the first attach after close().
+        if (newEditTextView != null && newEditTextView != mEditTextView) {
             mInitialText = newEditTextView.getText().toString();
         }
 
@@ -157,8 +157,7 @@ public class KeyboardHelper implements KeyboardView.TextInputListener, KeyboardV
     public void textInputComplete(boolean cancelled) {
         // This needs an attached edit text. After close(), mEditTextView is null.
         if (cancelled) {
-            // A cancel restores the text saved in attach(). After close(), that text is "", so a
-            // cancel empties the field.
+            // A cancel restores the text saved in attach().
             mEditTextView.setText(mInitialText);
         }
 
