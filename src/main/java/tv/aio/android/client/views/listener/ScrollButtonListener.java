@@ -55,6 +55,9 @@ public class ScrollButtonListener implements
       // MULTIPLY tints the background with button_on for as long as the button has focus.
       v.getBackground().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
     } else {
+      if (mScrollingHandler != null && mScrollingRunnable != null) {
+        mScrollingHandler.removeCallbacks(mScrollingRunnable);
+      }
       if (v.getBackground() != null) {
         v.getBackground().clearColorFilter();
       }
