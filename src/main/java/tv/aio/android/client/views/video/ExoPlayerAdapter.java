@@ -6,6 +6,7 @@ import android.media.MediaCodec;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.View;
 
 import com.google.android.exoplayer.ExoPlaybackException;
@@ -108,6 +109,20 @@ public class ExoPlayerAdapter extends BasePlayerAdapter implements MediaCodecVid
     mPlayerControl = new PlayerControl(mExoPlayer);
 
     mVideoSurfaceView = new VideoSurfaceView(getContext());
+    mVideoSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+      @Override
+      public void surfaceCreated(SurfaceHolder holder) {
+        maybeStartPlayback();
+      }
+
+      @Override
+      public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+      }
+
+      @Override
+      public void surfaceDestroyed(SurfaceHolder holder) {
+      }
+    });
 
     // Each setup gets a fresh callback, so onRenderers can ignore results addressed to an older
     // one.
@@ -123,6 +138,7 @@ public class ExoPlayerAdapter extends BasePlayerAdapter implements MediaCodecVid
     Log.d(LOG_TAG, "Releasing ExoPlayer");
     // Renderers still being built are dropped when they arrive, so a released player never starts.
     mRendererBuilderCallback = null;
+    mVideoRenderer = null;
     // Once released, the player cannot be used again until setup() creates a new one.
     mExoPlayer.release();
   }
@@ -182,6 +198,8 @@ public class ExoPlayerAdapter extends BasePlayerAdapter implements MediaCodecVid
     if (mVideoRenderer == null || surface == null || !surface.isValid()) return;
     // The surface has to reach the video renderer before play() so frames have somewhere to draw.
     mExoPlayer.sendMessage(mVideoRenderer, MediaCodecVideoTrackRenderer.MSG_SET_SURFACE, surface);
+    // Cleared so a later surface callback does not start playback a second time.
+    mVideoRenderer = null;
 
     mExoPlayer.addListener(new ExoPlayer.Listener() {
       @Override
@@ -225,6 +243,9 @@ public class ExoPlayerAdapter extends BasePlayerAdapter implements MediaCodecVid
   }
 
   private void onRenderersError(RendererBuilderCallback callback, Exception e) {
+    if (mRendererBuilderCallback != callback) {
+      return;
+    }
     Log.e(LOG_TAG, "onRenderersError", e);
     // A failed renderer build reaches the listener as a video error.
     getOnVideoEventListener().onVideoError();
