@@ -63,15 +63,16 @@ public class GeniatechAdapter extends DeviceAdapter {
         Log.i(LOG_TAG, "setup()");
         // The Context must be an Activity or this cast throws ClassCastException.
         final View container = ((Activity) getContext()).findViewById(R.id.container_video);
-        mAudioTimer = new Timer();
         setVideoView(new VideoView(getContext()));
 
-        // The API is created and initialised, and the audio timer started, only on the first call.
-        // Later calls, such as the one from setFullScreen, reuse them.
+        // The API is created and initialised only on the first call. The audio timer is started
+        // when none is running. Later calls, such as the one from setFullScreen, reuse them.
         if (getHdmiApi() == null) {
             setHdmiApi(new hdmi_in_api());
             getHdmiApi().init();
-
+        }
+        if (mAudioTimer == null) {
+            mAudioTimer = new Timer();
             // Start hdmi audio handler
             startAudioHandleTimer();
         }
@@ -121,8 +122,8 @@ public class GeniatechAdapter extends DeviceAdapter {
                 // The array is reused on every layout pass instead of being allocated each time.
                 view.getLocationInWindow(location);
 
-                setVideoWindow(location[0] + left,
-                        location[1] + top,
+                setVideoWindow(location[0],
+                        location[1],
                         right - left,
                         bottom - top);
             }
@@ -285,6 +286,7 @@ public class GeniatechAdapter extends DeviceAdapter {
         // run already in progress still finishes.
         mAudioTimer.cancel();
         mAudioTimer.purge();
+        mAudioTimer = null;
         mPlayerState = BasePlayerAdapter.PlayerStates.STOPPED;
     }
 
