@@ -63,6 +63,7 @@ public class HuaweiAdapter extends DeviceAdapter implements MediaPlayer.OnPrepar
     @Override
     public void tearDown() {
         stop();
+        mVideoView.stopPlayback();
     }
 
     @Override
@@ -119,12 +120,14 @@ public class HuaweiAdapter extends DeviceAdapter implements MediaPlayer.OnPrepar
         // Errors with what == 0 are swallowed. Returning true marks every error handled, so
         // onCompletion is not called for it.
         if (what != 0) {
+            mPlayerState = BasePlayerAdapter.PlayerStates.STOPPED;
             getOnVideoEventListener().onVideoError();
         }
         return true;
     }
     @Override
     public void onCompletion(MediaPlayer mp) {
+        mPlayerState = BasePlayerAdapter.PlayerStates.STOPPED;
         getOnVideoEventListener().onVideoComplete();
     }
 
