@@ -84,7 +84,10 @@ public class LanteNexPlayerAdapter extends BasePlayerAdapter {
 
   @Override
   public void tearDown() {
-
+    if (mLanteNexPlayer != null) {
+      mState = PlayerStates.STOPPED;
+      mLanteNexPlayer.stop();
+    }
   }
 
   @Override
