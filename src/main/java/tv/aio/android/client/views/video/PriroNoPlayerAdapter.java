@@ -116,7 +116,9 @@ public class PriroNoPlayerAdapter extends VideoViewPlayerAdapter {
 					}
 				});
 
-				setupStream();
+				if (mCurrentStream == null) {
+					setupStream();
+				}
 				getOnVideoEventListener().onVideoDurationChange();
 			}
 		});
@@ -130,6 +132,11 @@ public class PriroNoPlayerAdapter extends VideoViewPlayerAdapter {
 
 	@Override
 	public void tearDown() {
+		if (mCurrentStream != null) {
+			mCurrentStream.requestPlayAbort();
+			mCurrentStream.close(null);
+			mCurrentStream = null;
+		}
 		super.tearDown();
 	}
 
