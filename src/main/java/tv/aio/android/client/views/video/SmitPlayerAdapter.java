@@ -122,9 +122,9 @@ public class SmitPlayerAdapter extends BasePlayerAdapter implements
 						int right, int bottom, int oldLeft, int oldTop,
 						int oldRight, int oldBottom) {
 					v.getLocationInWindow(location);
-					// E.g. location (0,100), left 20, top 30, size 640x360 gives
+					// E.g. location (20,130), size 640x360 gives
 					// setVideoWindow(20, 130, 640, 360).
-					setVideoWindow(location[X] + left, location[Y] + top, right
+					setVideoWindow(location[X], location[Y], right
 							- left, bottom - top);
 				}
 			});
@@ -269,8 +269,7 @@ public class SmitPlayerAdapter extends BasePlayerAdapter implements
 					getOnVideoEventListener().onVideoDurationChange(); } });
 			break;
 		case EventType.PLAYER_EVENT_VOD_END:
-			// Called on whichever thread delivered the event.
-			getOnVideoEventListener().onVideoComplete();
+			runOnUiThread(new Runnable() { public void run() { getOnVideoEventListener().onVideoComplete(); } });
 			break;
 		default:
 			Log.w(TAG, "onHlsPlayerEvent called with unhandled event type: "
