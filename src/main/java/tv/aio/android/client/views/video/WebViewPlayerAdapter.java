@@ -50,6 +50,8 @@ public class WebViewPlayerAdapter extends BasePlayerAdapter {
 		mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 		mWebView.setWebChromeClient(new WebChromeClient());
 		mWebView.setWebViewClient(new WebViewClient() {
+			private boolean mLoadFailed;
+
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				getOnVideoEventListener().onVideoBuffer();
@@ -57,6 +59,9 @@ public class WebViewPlayerAdapter extends BasePlayerAdapter {
 
 			@Override
 			public void onPageFinished(WebView view, String url) {
+				if (mLoadFailed) {
+					return;
+				}
 				mState = PlayerStates.PLAYING;
 				getOnVideoEventListener().onVideoStart();
 			}
@@ -66,6 +71,7 @@ public class WebViewPlayerAdapter extends BasePlayerAdapter {
 				// Only the page itself failing is a video error, not one of its images or scripts.
 				if (request.isForMainFrame()) {
 					Log.e(LOG_TAG, "Could not load " + request.getUrl() + ": " + error.getDescription());
+					mLoadFailed = true;
 					mState = PlayerStates.STOPPED;
 					getOnVideoEventListener().onVideoError();
 				}
