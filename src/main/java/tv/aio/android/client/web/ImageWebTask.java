@@ -25,6 +25,9 @@ public class ImageWebTask extends AsyncTask<ImageTaskDetails,Integer,Drawable> {
             this.mTaskDetails = params[0];
             WebRequest webRequest = new WebRequest();
             result = webRequest.getImageFromURL(this.mTaskDetails.getURL());
+            if (result == null) {
+                return null;
+            }
             Rect bounds = result.getBounds();
             if (this.mTaskDetails.getResizeImageType() != ImageResizeType.NONE) {
 
