@@ -99,12 +99,13 @@ public class WebRequest {
                 StringBuilder sb = new StringBuilder();
                 String line;
 
-
-                while ((line = br.readLine()) != null) {
-                    sb.append(line).append("\n");
+                try {
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line).append("\n");
+                    }
+                } finally {
+                    br.close();
                 }
-
-                br.close();
                 rtn.setContent(sb.toString());
                 Log.d(LOG_NAME, "Web call response : " + sb.toString());
                 myConnection.disconnect();
@@ -129,6 +130,10 @@ public class WebRequest {
         } catch (Exception e) {
             Log.e(LOG_NAME, "Exception: " + url, e);
             rtn = null;
+        } finally {
+            if (myConnection != null) {
+                myConnection.disconnect();
+            }
         }
 
         return rtn;
@@ -147,7 +152,12 @@ public class WebRequest {
 
         try {
             myurl = new URL(urlpath.toString());
-            urlimage = Drawable.createFromStream((InputStream) myurl.getContent(), "src");
+            InputStream is = (InputStream) myurl.getContent();
+            try {
+                urlimage = Drawable.createFromStream(is, "src");
+            } finally {
+                is.close();
+            }
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
