@@ -32,7 +32,7 @@ public class GeniatechIRHelper implements IrReceiverInterface, IrTransmitterInte
         protected int[] doInBackground(String... params) {
 
             // Receiving...
-            mThisTimeout = 1;
+            mThisTimeout = 0;
             // This flag belongs to the outer helper; setting it false stops the polling loop.
             mReceiving = true;
             mCodeKey = params[0];
@@ -40,9 +40,9 @@ public class GeniatechIRHelper implements IrReceiverInterface, IrTransmitterInte
             // Poll for a code once per second until one arrives or the timeout is reached
             int codeLength;
             int[] receivedCode = new int[0];
-            // Runs while mThisTimeout < mTimeout. The counter starts at 1 and rises once per empty
-            // poll, with a one-second sleep each time. So a timeout of 5 allows at most four empty
-            // polls, about four seconds. A timeout of 1 or less skips polling and ends in TIMEOUT.
+            // Runs while mThisTimeout < mTimeout. The counter starts at 0 and rises once per empty
+            // poll, with a one-second sleep each time. So a timeout of 5 allows at most five empty
+            // polls, about five seconds. A timeout of 0 or less skips polling and ends in TIMEOUT.
             while (mReceiving && mThisTimeout < mTimeout) {
                 receivedCode = mIRUtils.getCode();
                 codeLength = receivedCode.length;
@@ -166,10 +166,10 @@ public class GeniatechIRHelper implements IrReceiverInterface, IrTransmitterInte
             try {
                 int[] iCode = parseString(code);
                 mIRUtils.sendCode(iCode);
+                sentSuccessfully = true;
             } catch (NumberFormatException nfe) {
                 nfe.printStackTrace();
             }
-            sentSuccessfully = true;
         }
 
         return sentSuccessfully;
