@@ -26,6 +26,7 @@ import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import net.minidev.json.JSONObject;
@@ -58,7 +59,7 @@ public class EpgActivityTest extends AppTestBase {
 
 	/** The guide's window gains focus, as on the device once it shows; a TV is never in touch mode. */
 	static <T extends Activity> T focused(T guide) {
-		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(false);
 		guide.onWindowFocusChanged(true);
 		settle();
 		return guide;
@@ -588,6 +589,13 @@ public class EpgActivityTest extends AppTestBase {
 		guide = focused(follow(welcome, EpgActivity.class));
 		assertEquals(9, ((Channel) channels(guide).getSelectedItem().getTag()).getId());
 		assertEquals(Arrays.asList(101, 102, 190, 103, 104), ids(videos(guide)));
+
+		// back from another screen, the guide keeps the channel picked since: the link opens once
+		clickChannel(guide, 10);
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(guide);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(guide);
+		settle();
+		assertEquals(10, ((Channel) channels(guide).getSelectedItem().getTag()).getId());
 	}
 
 	/** A share link as a browser hands it on: the manifest picks the screen that takes it. */
