@@ -120,6 +120,11 @@ public class AddAccountTest extends AppTestBase {
 		click(welcome, R.id.btn_done);
 		assertEquals(0, keyboard.getChildCount());
 		assertEquals("demo", ((TextView) welcome.findViewById(R.id.edittxt_username)).getText().toString());
+		// opened again, its Cancel leaves what the field held
+		click(welcome, R.id.edittxt_username);
+		keyOf(keyboard, "Del").performClick();
+		click(welcome, R.id.btn_kb_cancel);
+		assertEquals("demo", ((TextView) welcome.findViewById(R.id.edittxt_username)).getText().toString());
 
 		type(welcome, R.id.edittxt_password, "wrong-password");
 		click(welcome, R.id.btn_account_login);
