@@ -93,6 +93,14 @@ public class LoginActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void withSubUsersHiddenOnlyThePrimaryUsersTileShows() {
+		mServer.getState().config.put("allowSubusers", 0);
+		LoginActivity picker = openUserPicker();
+		assertEquals(1, tiles(picker).size());
+		assertEquals("Demo Family", tiles(picker).get(0).getText().toString());
+	}
+
+	@Test
 	public void cancelOrBackOnThePasswordFormReturnsToTheTilesAndBackThereLeaves() {
 		LoginActivity picker = openUserPicker();
 		tapTile(picker, "Alex");
