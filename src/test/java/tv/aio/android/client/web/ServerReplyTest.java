@@ -1,15 +1,24 @@
 package tv.aio.android.client.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
+
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
 
 import org.junit.Test;
 
 import tv.aio.android.client.AppTestBase;
 import tv.aio.android.client.config.AioConfig;
+import tv.aio.android.client.model.BaseAioVideo;
+import tv.aio.android.client.model.LiveChannel;
 import tv.aio.android.client.model.ServerConfig;
+import tv.aio.android.client.model.VideoClip;
 import tv.aio.android.client.model.events.BaseAioEvent;
+import tv.aio.android.client.model.factory.ChannelFactory;
+import tv.aio.android.client.model.factory.GeneralVideoFactory;
 import tv.aio.android.client.model.helper.ServerConfigHelper;
 
 /**
@@ -33,5 +42,21 @@ public class ServerReplyTest extends AppTestBase {
 		waitUntil(() -> received[0] != null);
 		assertEquals(Integer.valueOf(7), received[0].getNumberVideosPerPage());
 		assertEquals(new BigDecimal("12.5"), received[0].getTaxRatePercent());
+	}
+
+	/** A null field in a channel or a video list leaves the rest of the reply as it is. */
+	@Test
+	public void repliesWithNullFieldsParse() {
+		LiveChannel channel = (LiveChannel) new ChannelFactory().fromJSONObject(json(
+				"{\"isLive\":true,\"IRChannelNumber\":5,\"id\":1,\"liveURLs\":{\"2\":{\"player\":null}}}"));
+		assertEquals(5, channel.getIRChannelNumber());
+
+		BaseAioVideo[] clips = new GeneralVideoFactory().listFromJSONObject(json(
+				"{\"videoList\":[{\"videoUserFeedback\":\"0\",\"vidType\":null,\"id\":5}]}"));
+		assertTrue(clips[0] instanceof VideoClip);
+	}
+
+	private static JSONObject json(String text) {
+		return (JSONObject) JSONValue.parse(text);
 	}
 }
