@@ -50,8 +50,7 @@ public class GridFragment extends Fragment implements View.OnClickListener, View
 
     public static final String LOG_TAG = GridFragment.class.getSimpleName();
     /**
-     * Rows per page. The literals 6 and 5 in the page methods and id builders stand for the same
-     * value and must change with it.
+     * Rows per page.
      */
     private final int NUM_ROWS = 6;
     /**
@@ -326,8 +325,8 @@ public class GridFragment extends Fragment implements View.OnClickListener, View
         // The previous-page ids must be read before the first index moves, because
         // getPrevPageChannelIds counts back from the old first index.
         setCurrentChannelIds(getPrevPageChannelIds());
-        setFirstChannelIndex(getFirstChannelIndex() - 6);
-        setLastChannelIndex(getFirstChannelIndex() + 5);
+        setFirstChannelIndex(getFirstChannelIndex() - NUM_ROWS);
+        setLastChannelIndex(getFirstChannelIndex() + NUM_ROWS - 1);
 
         // Paging up, the time caches are dropped and the current page becomes the page below.
         getVideoScheduleItemBlock().setChannelsLeft(null);
@@ -357,8 +356,8 @@ public class GridFragment extends Fragment implements View.OnClickListener, View
         // The next-page ids must be read before the indexes move, because getNextPageChannelIds
         // counts on from the old last index.
         setCurrentChannelIds(getNextPageChannelIds());
-        setFirstChannelIndex(getFirstChannelIndex() + 6);
-        setLastChannelIndex(getFirstChannelIndex() + 5);
+        setFirstChannelIndex(getFirstChannelIndex() + NUM_ROWS);
+        setLastChannelIndex(getFirstChannelIndex() + NUM_ROWS - 1);
 
         getVideoScheduleItemBlock().setChannelsUp(getVideoScheduleItemBlock().getChannelsCurrent());
         getVideoScheduleItemBlock().setChannelsLeft(null);
@@ -461,7 +460,7 @@ public class GridFragment extends Fragment implements View.OnClickListener, View
             setCurrentChannelIds(getNextPageChannelIds());
             setFirstChannelIndex(chanIndex);
 
-            setLastChannelIndex(getFirstChannelIndex() + 5);
+            setLastChannelIndex(getFirstChannelIndex() + NUM_ROWS - 1);
 
             getVideoScheduleItemBlock().setChannelsCurrent(null);
             getVideoScheduleItemBlock().setChannelsDown(null);
@@ -921,7 +920,7 @@ public class GridFragment extends Fragment implements View.OnClickListener, View
             // Six ids starting after the last index, wrapping to 0. With 8 channels and last index
             // 5, indexes 6,7,0,1,2,3 are used. With fewer than six channels, ids repeat. A null or
             // empty list gives an empty list.
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < NUM_ROWS; i++) {
                 if (currentChannelIndex == getChannelList().size()) {
                     currentChannelIndex = 0;
                 }
@@ -945,7 +944,7 @@ public class GridFragment extends Fragment implements View.OnClickListener, View
 
             // Counts back in descending order. With first index 0 and 8 channels, indexes
             // 7,6,5,4,3,2 are used.
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < NUM_ROWS; i++) {
                 if (currentChannelIndex == -1) {
                     currentChannelIndex = getChannelList().size() - 1;
                 }
