@@ -86,7 +86,7 @@ public class BaseTvAppsActivity extends BaseActivity implements View.OnClickList
         if (view instanceof TVAppButton){
             TVAppButton tvApp = (TVAppButton) view;
             ThirdPartyAppLauncherHandler thirdPartyAppLauncherHandler =
-                    (ThirdPartyAppLauncherHandler) HandlerRegister
+                    HandlerRegister
                                 .getInstance()
                                 .getHandler(ThirdPartyAppLauncherHandler.class);
             ThirdPartyApp app = tvApp.getThirdPartyApp();

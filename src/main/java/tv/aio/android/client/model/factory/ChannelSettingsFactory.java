@@ -20,7 +20,7 @@ public class ChannelSettingsFactory extends BaseAioModelFactory{
         // success becomes true once any of the three keys is present, even if its value is an
         // empty array or not an array.
         if (ValidationHelper.JSONPropertySetNotNull(jObj, "favorites")) {
-        	Object obj = (Object)jObj.get("favorites");
+        	Object obj = jObj.get("favorites");
         	if(obj instanceof JSONArray){
         		JSONArray array = (JSONArray)obj;
         		// An empty array leaves the setting unset rather than setting an empty list.
@@ -44,7 +44,7 @@ public class ChannelSettingsFactory extends BaseAioModelFactory{
         // Follows the same rules as favorites.
         if (ValidationHelper.JSONPropertySetNotNull(jObj, "disableds")) {
         	
-        	Object obj = (Object)jObj.get("disableds");
+        	Object obj = jObj.get("disableds");
         	if(obj instanceof JSONArray){
         		JSONArray array = (JSONArray)obj;
         		if(!array.isEmpty())
@@ -64,7 +64,7 @@ public class ChannelSettingsFactory extends BaseAioModelFactory{
         
         if (ValidationHelper.JSONPropertySetNotNull(jObj, "locked")) {
         	
-        	Object obj = (Object)jObj.get("locked");
+        	Object obj = jObj.get("locked");
         	if(obj instanceof JSONArray){
         		JSONArray array = (JSONArray)obj;
         		if(!array.isEmpty()){

@@ -41,24 +41,24 @@ public class GeneralVideoFactory extends BaseAioVideoFactory {
                 	if (jsonO.containsKey("vidType") && "youtube_pl".equals(jsonO.get("vidType"))){
                 		Log.i(LOG_TAG, "VideoPlaylist");
     					VideoPlaylistFactory videoplfactory = new VideoPlaylistFactory();
-                		VideoPlaylist videoplaylist = videoplfactory.fromJSONObject((JSONObject)jsonO);
+                		VideoPlaylist videoplaylist = videoplfactory.fromJSONObject(jsonO);
     					baseAioVideoList.add(videoplaylist);
                 		
                 	} else{
                 		Log.i(LOG_TAG, "VideoClip");
                 		VideoClipFactory videoClipFactory = new VideoClipFactory();
-                		VideoClip videoClip = videoClipFactory.fromJSONObject((JSONObject)jsonO);
+                		VideoClip videoClip = videoClipFactory.fromJSONObject(jsonO);
                 		baseAioVideoList.add(videoClip);
                 	}
                 } else if(jsonO.containsKey("clientID")){
                     Log.i(LOG_TAG, "Ad");
                     VideoAdFactory videoAdFactory = new VideoAdFactory();
-                    VideoAd videoAd = videoAdFactory.fromJSONObject((JSONObject)jsonO);
+                    VideoAd videoAd = videoAdFactory.fromJSONObject(jsonO);
                     baseAioVideoList.add(videoAd);
                 } else if(jsonO.containsKey("channelID")){
                     Log.i(LOG_TAG, "ScheduleItem");
                     VideoScheduleItemFactory videoScheduleItemFactory = new VideoScheduleItemFactory();
-                    VideoScheduleItem videoScheduleItem = videoScheduleItemFactory.fromJSONObject((JSONObject)jsonO);
+                    VideoScheduleItem videoScheduleItem = videoScheduleItemFactory.fromJSONObject(jsonO);
                     baseAioVideoList.add(videoScheduleItem);
                 }
             }

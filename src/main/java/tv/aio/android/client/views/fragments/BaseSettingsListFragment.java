@@ -102,7 +102,7 @@ public abstract class BaseSettingsListFragment extends Fragment {
             //set the title of the textview
             TextView titleText = (TextView) row.findViewById(R.id.settings_item_list_textview);
             //get the model
-            BaseAioModel model = (BaseAioModel) mModelList.get(position);
+            BaseAioModel model = mModelList.get(position);
             //set the title text
             titleText.setText(model.toString());
             return row;

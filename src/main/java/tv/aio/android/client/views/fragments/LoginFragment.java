@@ -69,7 +69,7 @@ public class LoginFragment extends FormFragment implements View.OnClickListener,
         Button loginButton = (Button) rootView.findViewById(R.id.btn_login);
         loginButton.setOnClickListener(this);
 
-        LoginHandler loginHandler = (LoginHandler) HandlerRegister
+        LoginHandler loginHandler = HandlerRegister
                 .getInstance().getHandler(LoginHandler.class);
         // Client customizations are applied to the inflated view before it is returned.
         loginHandler.setClientCustomizationsFromView(rootView);

@@ -69,10 +69,10 @@ public class SettingsMenuProfile extends SettingsMenuPageFragment {
             saveView(getSelectedSettingsItem());
         }
         
-        mItemRatingLevel = (SettingsItem) getSettingsItemById(v, R.id.settings_item_profile_ratinglevel);
-        mItemAgeRange = (SettingsItem) getSettingsItemById(v, R.id.settings_item_profile_agerange);
-        mItemShowAdult = (SettingsItem) getSettingsItemById(v, R.id.settings_item_profile_adultinguide);
-        mItemCountry = (SettingsItem) getSettingsItemById(v, R.id.settings_item_profile_country);
+        mItemRatingLevel = getSettingsItemById(v, R.id.settings_item_profile_ratinglevel);
+        mItemAgeRange = getSettingsItemById(v, R.id.settings_item_profile_agerange);
+        mItemShowAdult = getSettingsItemById(v, R.id.settings_item_profile_adultinguide);
+        mItemCountry = getSettingsItemById(v, R.id.settings_item_profile_country);
         
         UserProfile profile = UserSession.getInstance().getUserProfile();
         

@@ -777,7 +777,7 @@ public class VideoBarFragment extends Fragment
 
             DateTimeFormatter formatter = TimeUtil.getDateTimeFormatter(this.getActivity());
 
-            DateTime startTime = ((VideoScheduleItem)scheduleItem).getValidStartTime();
+            DateTime startTime = scheduleItem.getValidStartTime();
             timeText = formatter.print(startTime);
         }
 
