@@ -175,7 +175,7 @@ public class EpgActivityTest extends AppTestBase {
 		return text.toString();
 	}
 
-	// Job 1: the paged channel bar, changing channel, the inactive bar, no channels.
+	// The paged channel bar, changing channel, the inactive bar, no channels.
 	@Test
 	public void browseChannelsAndChangeChannel() {
 		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
@@ -199,7 +199,7 @@ public class EpgActivityTest extends AppTestBase {
 		assertTrue(shown(guide, R.id.pagingChannelScrollView));
 	}
 
-	// Job 2: a locked channel opens with the PIN; a wrong PIN is refused.
+	// A locked channel opens with the PIN; a wrong PIN is refused.
 	@Test
 	public void unlockLockedChannelWithPin() {
 		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
@@ -225,7 +225,7 @@ public class EpgActivityTest extends AppTestBase {
 		return ((Video) items(videos(guide)).get(0).getTag()).getChannelId();
 	}
 
-	// Job 3: a channel's videos in the paged video bar; live channels show their schedule; a click plays.
+	// A channel's videos in the paged video bar; live channels show their schedule; a click plays.
 	@Test
 	public void browseVideosAndPlayOne() {
 		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
@@ -247,7 +247,7 @@ public class EpgActivityTest extends AppTestBase {
 		assertEquals("Your First App", text(guide, R.id.txt_guide_description_title));
 	}
 
-	// Job 4: play/pause, next and previous, seek, fast-forward and rewind, full screen.
+	// Play/pause, next and previous, seek, fast-forward and rewind, full screen.
 	@Test
 	public void controlPlayback() {
 		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
@@ -303,7 +303,7 @@ public class EpgActivityTest extends AppTestBase {
 		settle();
 	}
 
-	// Job 5: more info: like and unlike, My Mix in and out, more episodes, share.
+	// More info: like and unlike, My Mix in and out, more episodes, share.
 	@Test
 	public void moreInfo() {
 		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
@@ -350,7 +350,7 @@ public class EpgActivityTest extends AppTestBase {
 		return false;
 	}
 
-	// Job 6: share to Facebook or Twitter, each once linked; Twitter's length limit.
+	// Share to Facebook or Twitter, each once linked; Twitter's length limit.
 	@Test
 	public void shareToFacebookAndTwitter() {
 		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
@@ -379,7 +379,7 @@ public class EpgActivityTest extends AppTestBase {
 		assertEquals("Short", mServer.getState().shares.get(1).message);
 	}
 
-	// Job 7: search videos or YouTube; the results as a search channel; a recent search runs again.
+	// Search videos or YouTube; the results as a search channel; a recent search runs again.
 	@Test
 	public void searchVideosAndYoutube() {
 		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
@@ -401,7 +401,7 @@ public class EpgActivityTest extends AppTestBase {
 		assertEquals(Arrays.asList(101, 102), ids(videos(guide)));
 	}
 
-	// Job 8: filter the channels by tag or package, or find one by name, from the menu.
+	// Filter the channels by tag or package, or find one by name, from the menu.
 	@Test
 	public void filterChannels() {
 		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
@@ -436,7 +436,7 @@ public class EpgActivityTest extends AppTestBase {
 		mServer.getState().config.put("useGridForLiveTV", false);
 	}
 
-	// Job 9: switch between Live TV and Web TV.
+	// Switch between Live TV and Web TV.
 	@Test
 	public void switchLiveTvAndWebTv() {
 		liveTvInGuide();
@@ -456,7 +456,7 @@ public class EpgActivityTest extends AppTestBase {
 		assertTrue(shown(guide, R.id.btn_guide_description_search));
 	}
 
-	// Job 10: viewing history.
+	// Viewing history.
 	@Test
 	public void viewingHistory() {
 		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
@@ -471,7 +471,7 @@ public class EpgActivityTest extends AppTestBase {
 		assertTrue(ids(videos(guide)).toString(), ids(videos(guide)).containsAll(Arrays.asList(111, 112)));
 	}
 
-	// Job 11: the getting-started video, at once for a guest and from the menu.
+	// The getting-started video, at once for a guest and from the menu.
 	@Test
 	public void gettingStartedVideo() {
 		mServer.getState().config.put("enableGettingStartedVideo", true);
@@ -489,7 +489,7 @@ public class EpgActivityTest extends AppTestBase {
 		assertEquals("Getting started", ((Video) player(guide).getVideo()).getTitle());
 	}
 
-	// Job 12: a server message; its link opens a channel, a video or an outside page.
+	// A server message; its link opens a channel, a video or an outside page.
 	@Test
 	public void serverMessageLinks() {
 		EpgActivity guide = asGuest(EpgActivity.class);
@@ -518,7 +518,7 @@ public class EpgActivityTest extends AppTestBase {
 		assertEquals(101, playingId(guide));
 	}
 
-	// Job 13: back to the previous video list.
+	// Back to the previous video list.
 	@Test
 	public void backToPreviousVideoList() {
 		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
@@ -553,7 +553,7 @@ public class EpgActivityTest extends AppTestBase {
 		click(guide, itemId);
 	}
 
-	// Job 14: the menu opens the store, TV apps, settings and help, and signs out.
+	// The menu opens the store, TV apps, settings and help, and signs out.
 	@Test
 	public void menuOpensScreensAndSignsOut() {
 		EpgActivity guide = signIn("demo", "demo1234", EpgActivity.class);
@@ -572,7 +572,7 @@ public class EpgActivityTest extends AppTestBase {
 		follow(guide, WelcomeActivity.class);
 	}
 
-	// Job 15: a direct link to a video or a channel opens it in the guide.
+	// A direct link to a video or a channel opens it in the guide.
 	@Test
 	public void directLinksOpenVideoAndChannel() {
 		WelcomeActivity welcome = launch(WelcomeActivity.class, shareLink("videoType=aio&v=104"));
@@ -606,7 +606,7 @@ public class EpgActivityTest extends AppTestBase {
 		return link.setClassName(taker.activityInfo.packageName, taker.activityInfo.name);
 	}
 
-	// Job 16: an expired session signs out; the clock ticks; a launch parameter's filter applies.
+	// An expired session signs out; the clock ticks; a launch parameter's filter applies.
 	@Test
 	public void sessionExpiryClockAndLaunchFilter() {
 		Intent launch = new Intent(app(), WelcomeActivity.class)
@@ -634,7 +634,7 @@ public class EpgActivityTest extends AppTestBase {
 		assertNull(UserSession.getInstance().getUserDetails());
 	}
 
-	// Job 17: the guide's remote keys.
+	// The guide's remote keys.
 	@Test
 	public void remoteKeys() {
 		liveTvInGuide();

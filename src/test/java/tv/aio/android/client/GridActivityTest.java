@@ -40,7 +40,7 @@ import tv.aio.android.client.util.TimeUtil;
 import tv.aio.android.client.views.video.BasePlayerAdapter;
 
 /**
- * The live-TV grid (issue 8): opening after sign-in, paging by time and channel, a program's
+ * The live-TV grid: opening after sign-in, paging by time and channel, a program's
  * details, tuning by number, playing what is on air, full screen, the menu and a channel from the
  * launch, driven with the remote as on a TV (not in touch mode) against the backend replacement.
  */

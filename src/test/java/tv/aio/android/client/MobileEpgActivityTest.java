@@ -24,7 +24,7 @@ public class MobileEpgActivityTest extends AppTestBase {
 		return !player(guide).isHidden();
 	}
 
-	// Job 3 on the phone: the first click opens more info; Play, or a second click, plays.
+	// On the phone: the first click opens more info; Play, or a second click, plays.
 	@Test
 	public void firstClickOpensMoreInfoThenPlay() {
 		MobileEpgActivity guide = EpgActivityTest.signIn("demo", "demo1234", MobileEpgActivity.class);
@@ -40,7 +40,7 @@ public class MobileEpgActivityTest extends AppTestBase {
 		assertTrue(playerShown(guide));
 		assertEquals(112, playingId(guide));
 
-		// Job 4 on the phone: full screen closes the player
+		// On the phone: full screen closes the player
 		click(guide, R.id.btn_fullscreen);
 		assertFalse(playerShown(guide));
 		assertEquals(null, player(guide).getPlayerAdapter());

@@ -84,7 +84,7 @@ public class PlayersTest extends AppTestBase {
 		settle();
 	}
 
-	// Job 1: play, pause, seek, position and duration through the adapters; the end plays the next video.
+	// Play, pause, seek, position and duration through the adapters; the end plays the next video.
 	@Test
 	public void playPauseSeekAndTimeThroughEachAdapter() {
 		EpgActivity guide = EpgActivityTest.signIn("demo", "demo1234", EpgActivity.class);
@@ -131,7 +131,7 @@ public class PlayersTest extends AppTestBase {
 		}
 	}
 
-	// Job 2: the Prirono SDK hands the stream back (after the token, which the server gives the session's cookies) and the video view plays it.
+	// The Prirono SDK hands the stream back (after the token, which the server gives the session's cookies) and the video view plays it.
 	@Test
 	public void prironoStreamPlaysWithItsToken() {
 		mServer.getState().config.put("enablePrironoTokenAuth", true);
@@ -159,7 +159,7 @@ public class PlayersTest extends AppTestBase {
 		service.destroy();
 	}
 
-	// Job 3: with time-based ads, an ad plays through the Misavo adapter before a free clip, then the clip.
+	// With time-based ads, an ad plays through the Misavo adapter before a free clip, then the clip.
 	@Test
 	public void anAdPlaysBeforeFreeContentThenTheContent() {
 		mServer.getState().config.put("adsType", 1);
@@ -222,7 +222,7 @@ public class PlayersTest extends AppTestBase {
 		return (VideoPlayerFragment) step.getFragmentManager().findFragmentById(R.id.fragment_video_player);
 	}
 
-	// Job 5: on a Huawei Android TV box the HDMI input shows through the Huawei adapter.
+	// On a Huawei Android TV box the HDMI input shows through the Huawei adapter.
 	@Test
 	public void passThroughShowsTheHdmiInputOnAHuaweiBox() {
 		ShadowBuild.setManufacturer("HUAWEI");
@@ -237,7 +237,7 @@ public class PlayersTest extends AppTestBase {
 		assertEquals(PlayerStates.PLAYING, player.getStatus());
 	}
 
-	// Job 5: on a device without pass-through, a pass-through video gets a blank view and plays nothing.
+	// On a device without pass-through, a pass-through video gets a blank view and plays nothing.
 	@Test
 	public void passThroughOnAPlainDeviceShowsABlankView() {
 		signIn("demo", "demo1234");
@@ -248,7 +248,7 @@ public class PlayersTest extends AppTestBase {
 		assertEquals(PlayerStates.STOPPED, player.getStatus());
 	}
 
-	// Job 6: a LanteNex stream plays in the LanteNex player, which the client's proprietary handler picks.
+	// A LanteNex stream plays in the LanteNex player, which the client's proprietary handler picks.
 	@Test
 	public void lanteNexPlaysThroughTheProprietaryHandler() {
 		EpgActivity guide = EpgActivityTest.signIn("demo", "demo1234", EpgActivity.class);
@@ -266,7 +266,7 @@ public class PlayersTest extends AppTestBase {
 		assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
 	}
 
-	// Job 7: without a vendor IR library the device factory falls back to the dummy helper; the wizard's remote test sends through it.
+	// Without a vendor IR library the device factory falls back to the dummy helper; the wizard's remote test sends through it.
 	@Test
 	public void irBlastingPicksTheDevicesHelperAndSendsKeys() {
 		ShadowBuild.setHardware("goldfish");

@@ -43,7 +43,7 @@ import tv.aio.android.client.views.fragments.ValidatePinFragment;
 import tv.aio.android.client.views.video.BasePlayerAdapter;
 
 /**
- * The store (issue 9): browse, details, preview, rent and watch, search, filter, my rentals, full
+ * The store: browse, details, preview, rent and watch, search, filter, my rentals, full
  * screen, menu and keys, session expiry, on TV (VodActivity) and on phones (MobileVodActivity),
  * signed in against the backend replacement.
  */
