@@ -27,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import stubserver.BackendServer;
 import tv.aio.android.client.config.AppConfig;
 import tv.aio.android.client.config.UserSession;
@@ -57,6 +59,10 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		AsyncTaskManager.getInstance().clearAllTasks();
+		// An image still loading would land in this test's screens while the next test runs.
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().stop();
+		}
 		mServer.stop();
 	}
 
