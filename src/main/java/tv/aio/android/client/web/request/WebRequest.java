@@ -108,7 +108,6 @@ public class WebRequest {
                 }
                 rtn.setContent(sb.toString());
                 Log.d(LOG_NAME, "Web call response : " + sb.toString());
-                myConnection.disconnect();
             } else {
                 rtn = null;
             }
