@@ -62,9 +62,6 @@ public class UserDataFactory extends BaseAioModelFactory {
 		if (ValidationHelper.JSONPropertySetNotNull(json, "showHulu"))
 			ud.setShowHulu(JsonHelper.getBoolean(json, "showHulu"));
 
-		if (ValidationHelper.JSONPropertySetNotNull(json, "message"))
-			ud.setMessage(json.get("message").toString());
-
 		if (ValidationHelper.JSONPropertySetNotNull(json, "redirect"))
 			ud.setRedirect(json.get("redirect").toString());
 
