@@ -81,11 +81,6 @@ public class CalendarHelper {
 
     public void startHandler() {
         mTickerStopped = false;
-        if (mFormatChangeObserver != null && !mObserverRegistered) {
-            mContext.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI,
-                    true, mFormatChangeObserver);
-            mObserverRegistered = true;
-        }
         // Once set, setClockFormat no longer restarts the ticker itself.
         mInitialized = true;
         restartHandler();
@@ -96,6 +91,7 @@ public class CalendarHelper {
         mInitialized = true;
         // Needs mHandler, which exists only after the ticker has been started at least once.
         mHandler.removeCallbacks(mTicker);
+        // Every resume calls initClock before startHandler, and initClock registers it again.
         if (mObserverRegistered) {
             mContext.getContentResolver().unregisterContentObserver(mFormatChangeObserver);
             mObserverRegistered = false;
