@@ -38,7 +38,7 @@ public class GeneralVideoFactory extends BaseAioVideoFactory {
                 if (jsonO.containsKey("videoUserFeedback")) {
                 	// A vidType of "youtube_pl" marks a playlist; any other value, or no vidType,
                 	// makes a clip.
-                	if (jsonO.containsKey("vidType") && "youtube_pl".equals(jsonO.get("vidType"))){
+                	if ("youtube_pl".equals(jsonO.get("vidType"))){
                 		Log.i(LOG_TAG, "VideoPlaylist");
     					VideoPlaylistFactory videoplfactory = new VideoPlaylistFactory();
                 		VideoPlaylist videoplaylist = videoplfactory.fromJSONObject(jsonO);
