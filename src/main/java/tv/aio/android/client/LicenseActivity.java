@@ -153,8 +153,8 @@ public class LicenseActivity extends BaseActivity
 				Log.d(LOG_TAG, "Focus changed - scroll down");
 				startAutoScrolling(false);
 			}
-		} else if (mScrollingHandler != null && mScrollingRunnable != null) {
-			mScrollingHandler.removeCallbacks(mScrollingRunnable);
+		} else {
+			removeAutoScrolling();
 		}
 	}
 
@@ -213,9 +213,7 @@ public class LicenseActivity extends BaseActivity
 	 */
 	private void startAutoScrolling(final boolean up) {
 		Log.d(LOG_TAG, "Start auto scroll");
-		if (mScrollingHandler != null && mScrollingRunnable != null) {
-			mScrollingHandler.removeCallbacks(mScrollingRunnable);
-		}
+		removeAutoScrolling();
 		mScrollingHandler = new Handler();
 		mScrollingRunnable = new Runnable() {
 			@Override
@@ -234,19 +232,22 @@ public class LicenseActivity extends BaseActivity
 	}
 
 	private void stopAutoScrolling() {
-		if (mScrollingHandler != null && mScrollingRunnable != null) {
-			mScrollingHandler.removeCallbacks(mScrollingRunnable);
-		}
+		removeAutoScrolling();
 		//set focus on back button
 		Button back = (Button) findViewById(R.id.btn_licenses_back);
 		back.requestFocus();
 	}
 
-	@Override
-	protected void onDestroy() {
+	/** Removes the scroll runnable, if one was started, without moving focus. */
+	private void removeAutoScrolling() {
 		if (mScrollingHandler != null && mScrollingRunnable != null) {
 			mScrollingHandler.removeCallbacks(mScrollingRunnable);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		removeAutoScrolling();
 		super.onDestroy();
 	}
 
