@@ -66,6 +66,10 @@ public class ResetSuccessFragment extends Fragment implements View.OnClickListen
             Login.initLogin(mUsername, mPassword, new BaseAioEvent() {
                 @Override
                 public void onEvent(Object... params) {
+                    // A host that is already gone gets no launch and no finish.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     if (params != null && params.length > 0 && params[0] instanceof UserData) {
                         UserData data = (UserData) params[0];
                         if (data.getAuthenticated()) {
@@ -78,22 +82,18 @@ public class ResetSuccessFragment extends Fragment implements View.OnClickListen
                             }
 
                             // Let's launch intent after this activity
-                            if (getActivity() != null) {
-                                // The host's intent is passed on to the post-login activity.
-                                helper.launchPostLoginActivity(getActivity().getIntent());
-                            }
-                        } else if (getActivity() != null) {
+                            // The host's intent is passed on to the post-login activity.
+                            helper.launchPostLoginActivity(getActivity().getIntent());
+                        } else {
                             // A failed authentication falls back to the welcome screen with the
                             // host's extras.
                             helper.launchWelcome(getActivity().getIntent().getExtras());
                         }
-                    } else if (getActivity() != null) {
+                    } else {
                         helper.launchWelcome(getActivity().getIntent().getExtras());
                     }
                     // The host is finished after any login result, whether success or failure.
-                    if (getActivity() != null) {
-                        getActivity().finish();
-                    }
+                    getActivity().finish();
                 }
             });
         } else {
