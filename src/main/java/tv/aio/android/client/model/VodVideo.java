@@ -48,7 +48,7 @@ public class VodVideo extends Video {
         jsonObj.put("director", getDirector());
         jsonObj.put("actors", getActors());
         jsonObj.put("shortSummary", getDescription());
-        jsonObj.put("category", getCategory());
+        jsonObj.put("category", getCategory() == null ? null : getCategory().getServerValue());
         jsonObj.put("closedCaptioning", getClosedCaptioning());
         jsonObj.put("contractName", getContractName());
         jsonObj.put("distributorRoyaltyMinimum", getDistributorRoyaltyMinimum());

@@ -12,11 +12,15 @@ import org.junit.Test;
 
 import tv.aio.android.client.AppTestBase;
 import tv.aio.android.client.config.AioConfig;
+import tv.aio.android.client.model.Account;
 import tv.aio.android.client.model.BaseAioVideo;
 import tv.aio.android.client.model.LiveChannel;
 import tv.aio.android.client.model.ServerConfig;
 import tv.aio.android.client.model.VideoClip;
+import tv.aio.android.client.model.VodCategory;
+import tv.aio.android.client.model.VodVideo;
 import tv.aio.android.client.model.events.BaseAioEvent;
+import tv.aio.android.client.model.factory.AccountFactory;
 import tv.aio.android.client.model.factory.ChannelFactory;
 import tv.aio.android.client.model.factory.GeneralVideoFactory;
 import tv.aio.android.client.model.helper.ServerConfigHelper;
@@ -54,6 +58,18 @@ public class ServerReplyTest extends AppTestBase {
 		BaseAioVideo[] clips = new GeneralVideoFactory().listFromJSONObject(json(
 				"{\"videoList\":[{\"videoUserFeedback\":\"0\",\"vidType\":null,\"id\":5}]}"));
 		assertTrue(clips[0] instanceof VideoClip);
+	}
+
+	/** What the app writes for the server and reads from it keeps each value under its own key. */
+	@Test
+	public void modelsKeepEachFieldUnderItsKey() {
+		VodVideo video = new VodVideo();
+		video.setCategory(VodCategory.TV_SHOW);
+		assertEquals("tv", json(video.toJsonString()).get("category"));
+
+		Account account = new AccountFactory().fromJSONObject(json("{\"id\":5,\"provider\":2}"));
+		assertEquals(5, account.getId());
+		assertEquals(Integer.valueOf(2), account.getProvider());
 	}
 
 	private static JSONObject json(String text) {

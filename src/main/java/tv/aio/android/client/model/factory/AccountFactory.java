@@ -37,7 +37,7 @@ public class AccountFactory extends BaseAioModelFactory{
 		}
     	
     	if(ValidationHelper.JSONPropertySetNotNull(jObj, "provider")){
-			account.setId(Integer.valueOf(jObj.get("provider").toString()));
+			account.setProvider(Integer.valueOf(jObj.get("provider").toString()));
 		}
 		
     return account;
