@@ -137,11 +137,14 @@ public class ConfirmFragment extends DialogFragment implements View.OnClickListe
     }
 
     public void execute(FragmentManager fragmentManager) {
-        // A video is required. Without one the user sees a failure toast instead of the dialog.
+        // A video is required. Without one the user sees a failure toast instead of the dialog,
+        // when this fragment has a host to show it with; a fragment never shown has none.
         if (mVodVideo == null) {
             Log.e(LOG_TAG, "Video must be set before showing the rental notification dialog(s)");
-            Toast.makeText(getActivity(), getString(R.string.vod_rent_failure_message), Toast.LENGTH_LONG).show();
-            dismiss();
+            if (isAdded()) {
+                Toast.makeText(getActivity(), getString(R.string.vod_rent_failure_message), Toast.LENGTH_LONG).show();
+                dismiss();
+            }
         } else {
             show(fragmentManager, null);
         }
