@@ -103,5 +103,10 @@ public class MobileEpgActivityTest extends AppTestBase {
 		runFor(500);
 		assertTrue(shown(guide, R.id.txt_guide_msg_passive));
 		assertTrue(fragment(guide, R.id.container_status).isHidden());
+		// a second share's message stays its own 10 s, not what was left of the first one's
+		runFor(5000);
+		click(guide, R.id.btn_share_facebook);
+		runFor(8000);
+		assertTrue(shown(guide, R.id.txt_guide_msg_passive));
 	}
 }

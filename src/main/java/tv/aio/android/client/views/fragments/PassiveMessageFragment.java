@@ -37,8 +37,6 @@ public class PassiveMessageFragment extends Fragment {
     };
 
     private void runTask(){
-        // Several calls to setPassiveMessage queue several posts. The first to run removes the
-        // rest, so the fade-out comes 10 s after the earliest call.
         mHandler.removeCallbacks(mRunnable);
         final Activity activity = getActivity();
         // When detached, nothing fades out, the text stays visible and the listener is not told.
@@ -106,8 +104,9 @@ public class PassiveMessageFragment extends Fragment {
             if (mPassiveMessageChangedListener != null)
                 mPassiveMessageChangedListener.onPassiveMessageChangeStart();
             getView().startAnimation(mFade);
-            // The fade-out starts 10000 ms after this call. With the 2000 ms fade, the end
-            // callback comes about 12 s after the message is set.
+            // The fade-out starts 10000 ms after this call, and a newer message moves it back. With
+            // the 2000 ms fade, the end callback comes about 12 s after the message is set.
+            mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, 10000);
         }
     }
