@@ -234,6 +234,10 @@ public class SettingsActivityTest extends AppTestBase {
 		type(a, R.id.edittxt_confirmemail, "alex@aio.test");
 		click(a, R.id.btn_account_login);
 		assertNotNull(((TextView) a.findViewById(R.id.edittxt_emailaddress)).getError());
+		// leaving the page before the answer comes
+		a.findViewById(R.id.btn_account_login).performClick();
+		click(a, R.id.btn_cancel);
+		click(a, R.id.settings_item_account_email);
 		type(a, R.id.edittxt_emailaddress, "new@aio.test");
 		type(a, R.id.edittxt_confirmemail, "new@aio.test");
 		click(a, R.id.btn_account_login);
@@ -275,6 +279,15 @@ public class SettingsActivityTest extends AppTestBase {
 		click(a, R.id.btn_account_login);
 		State.User demo = user("demo");
 		assertEquals(State.hash("secret99", demo.salt), demo.hash);
+		assertTrue(shown(a, R.id.settings_item_account_resetpassword));
+
+		// leaving the page before the reply comes: the password changes all the same
+		click(a, R.id.settings_item_account_resetpassword);
+		type(a, R.id.edittxt_oldpassword, "secret99");
+		type(a, R.id.edittxt_newpassword, "another1");
+		a.findViewById(R.id.btn_account_login).performClick();
+		click(a, R.id.btn_cancel);
+		assertEquals(State.hash("another1", demo.salt), user("demo").hash);
 		assertTrue(shown(a, R.id.settings_item_account_resetpassword));
 	}
 

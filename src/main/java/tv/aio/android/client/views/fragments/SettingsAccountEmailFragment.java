@@ -157,7 +157,8 @@ public class SettingsAccountEmailFragment extends ValidatedFormFragment {
 							if(mListener != null) {
 								mListener.onEditEmail(email);
 							}
-						} else {
+						} else if (getActivity() != null) {
+							// A page the user has already left shows no error.
 							mEmailEditText.setError(getString(R.string.error_invalid_email));
 						}
 					}

@@ -114,6 +114,12 @@ public class SettingsResetPasswordFragment extends Fragment implements View.OnCl
 		BaseAioEvent callback = new BaseAioEvent() {
 			@Override
 			public void onEvent(Object... objects) {
+				// The reply can arrive after the user has left this page.
+				if (getActivity() == null) {
+					Log.e(LOG_TAG, "getActivity() returned null");
+					return;
+				}
+
 				// Only a BaseAioModel as the first argument is handled; any other result leaves
 				// the page as it is.
 				if (objects != null && objects.length > 0 && objects[0] instanceof BaseAioModel) {
