@@ -128,8 +128,8 @@ public class WelcomeActivity extends BaseActivity implements ServerConfig.OnServ
 			buttonAddAccount.requestFocus();
 		}
 
-		// Runs on every resume, not only on first launch. The intent extras cleared later keep
-		// login parameters from being acted on twice.
+		// Runs on every resume, not only on first launch. The intent extras and link cleared later
+		// keep login parameters and direct links from being acted on twice.
 		handleIntent();
 	}
 
@@ -183,6 +183,8 @@ public class WelcomeActivity extends BaseActivity implements ServerConfig.OnServ
 				checkLoginLaunchActivity(false);
 			}
 		}
+		// The login or the link is taken once, on whichever path took it.
+		clearLaunchIntentParams();
 	}
 
 
@@ -229,11 +231,12 @@ public class WelcomeActivity extends BaseActivity implements ServerConfig.OnServ
 	}
 
 	/**
-	 * Removes the extras from this activity's own intent, so later getIntent() calls and forwarded
-	 * extras no longer carry them.
+	 * Removes the extras and the direct link from this activity's own intent, so later getIntent()
+	 * calls and forwarded extras no longer carry them.
 	 */
 	private void clearLaunchIntentParams() {
 		Intent intent = getIntent();
+		intent.setData(null);
 		intent.removeExtra("CHANNEL_FILTER_TYPE");
 		intent.removeExtra("CHANNEL_FILTER_STRING");
 

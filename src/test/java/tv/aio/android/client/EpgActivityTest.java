@@ -35,6 +35,7 @@ import stubserver.State;
 import tv.aio.android.client.config.UserSession;
 
 import tv.aio.android.client.library.PagingHorizontalScrollView;
+import tv.aio.android.client.constant.Extra;
 import tv.aio.android.client.model.BaseAioVideo;
 import tv.aio.android.client.model.Channel;
 import tv.aio.android.client.model.SearchChannel;
@@ -590,7 +591,13 @@ public class EpgActivityTest extends AppTestBase {
 		assertEquals(9, ((Channel) channels(guide).getSelectedItem().getTag()).getId());
 		assertEquals(Arrays.asList(101, 102, 190, 103, 104), ids(videos(guide)));
 
-		// back from another screen, the guide keeps the channel picked since: the link opens once
+		// back from another screen, the welcome screen and the guide keep the channel picked since:
+		// the link opens once
+		ShadowInstrumentation.getInstrumentation().callActivityOnPause(welcome);
+		ShadowInstrumentation.getInstrumentation().callActivityOnResume(welcome);
+		settle();
+		Intent again = shadowOf(welcome).getNextStartedActivity();
+		assertTrue(again == null || !again.hasExtra(Extra.DIRECT_LINK_CHANNEL_ID));
 		clickChannel(guide, 10);
 		ShadowInstrumentation.getInstrumentation().callActivityOnPause(guide);
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(guide);
