@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,6 +41,7 @@ import tv.aio.android.client.model.VodVideoType;
 import tv.aio.android.client.model.events.BaseAioEvent;
 import tv.aio.android.client.views.adapter.ObjectItem;
 import tv.aio.android.client.views.fragments.ValidatePinFragment;
+import tv.aio.android.client.views.fragments.VodVerificationFragment;
 import tv.aio.android.client.views.video.BasePlayerAdapter;
 
 /**
@@ -241,6 +243,17 @@ public class VodActivityTest extends AppTestBase {
 		assertEquals(vod.getString(R.string.settings_pin_invalid), ShadowToast.getTextOfLatestToast());
 		assertNotNull(dialog());
 		assertNull(rental("demo", 1));
+		// closed before the answer comes, then opened again
+		((TextView) dialog().findViewById(R.id.txt_verification_input)).setText("9999");
+		dialog().findViewById(R.id.btn_kb_pin_done).performClick();
+		for (Fragment f : vod.getFragmentManager().getFragments()) {
+			if (f instanceof VodVerificationFragment) {
+				((VodVerificationFragment) f).dismiss();
+			}
+		}
+		vod.getFragmentManager().executePendingTransactions();
+		settle();
+		click(vod, R.id.btn_vod_info_rent);
 
 		rentalPin("1234");
 		assertNull(dialog());
@@ -408,6 +421,15 @@ public class VodActivityTest extends AppTestBase {
 			assertEquals(2, title.getVodVideoType());
 		}
 		vod.onBackPressed();
+		settle();
+		assertEquals("All types > All", filterText(vod));
+
+		// leaving the filter before its list comes
+		click(vod, R.id.btn_vod_menu);
+		vod.findViewById(R.id.btn_list_vod_menu_filter).performClick();
+		vod.getFragmentManager().executePendingTransactions();
+		vod.onBackPressed();
+		vod.getFragmentManager().executePendingTransactions();
 		settle();
 		assertEquals("All types > All", filterText(vod));
 	}

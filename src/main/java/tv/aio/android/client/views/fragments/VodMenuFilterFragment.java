@@ -206,6 +206,11 @@ public class VodMenuFilterFragment extends Fragment implements
         BaseAioEvent callback = new BaseAioEvent() {
             @Override
             public void onEvent(Object... params) {
+                // The reply can arrive after the user has left the menu.
+                if (getActivity() == null) {
+                    return;
+                }
+
                 //Initialize the Item Array with a title and then add the types
                 ArrayList<Item> items = new ArrayList<>();
 
@@ -269,6 +274,11 @@ public class VodMenuFilterFragment extends Fragment implements
         BaseAioEvent callback = new BaseAioEvent() {
             @Override
             public void onEvent(Object... params) {
+                // The reply can arrive after the user has left the menu.
+                if (getActivity() == null) {
+                    return;
+                }
+
                 ArrayList<Item> items = new ArrayList<>();
 
                 //Set your section if a video type has been selected

@@ -139,7 +139,10 @@ public class VodVerificationFragment extends DialogFragment implements
                         }
                     }
 
-                    forceToast(getString(R.string.settings_pin_invalid));
+                    // A dialog the user has already closed shows no toast.
+                    if (getActivity() != null) {
+                        forceToast(getString(R.string.settings_pin_invalid));
+                    }
                 }
             });
         }
