@@ -17,6 +17,7 @@ public abstract class PrironoSystem {
 	private final List<StreamPlayer> mWaitingPlayers = new ArrayList<StreamPlayer>();
 	private ProgressListener mStartupListener;
 	private boolean mConnected;
+	private boolean mClosed;
 
 	protected PrironoSystem(PrironoLauncher launcher) {
 		mLauncher = launcher;
@@ -48,8 +49,16 @@ public abstract class PrironoSystem {
 		return new StreamPlayer(this, url);
 	}
 
+	/** Closes the system: its players get no stream once it is closed. */
+	public synchronized void close() {
+		mClosed = true;
+		mConnected = false;
+		mWaitingPlayers.clear();
+	}
+
 	/** Tells whether the service is connected; if not, the player waits for it. */
 	synchronized boolean connectedOrWait(StreamPlayer player) {
+		if (mClosed) return false;
 		if (!mConnected && !mWaitingPlayers.contains(player)) mWaitingPlayers.add(player);
 		return mConnected;
 	}
@@ -57,6 +66,7 @@ public abstract class PrironoSystem {
 	private void connected() {
 		List<StreamPlayer> waiting;
 		synchronized (this) {
+			if (mClosed) return;
 			mConnected = true;
 			waiting = new ArrayList<StreamPlayer>(mWaitingPlayers);
 			mWaitingPlayers.clear();

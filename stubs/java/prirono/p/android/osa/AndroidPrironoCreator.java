@@ -11,12 +11,16 @@ public class AndroidPrironoCreator {
 	private AndroidPrironoCreator() {
 	}
 
-	/**
-	 * The close task would run when the system is closed, which the client never asks for.
-	 */
-	public static PrironoSystem create(PrironoLauncher launcher, OctoLogMessageReceiver logger, Runnable closeTask,
+	/** The close task runs when the system is closed. */
+	public static PrironoSystem create(PrironoLauncher launcher, OctoLogMessageReceiver logger, final Runnable closeTask,
 			String dynfilesPath, HashMap properties) {
 		logger.log("AndroidPrironoCreator", "Creating the system, dynfiles: " + dynfilesPath);
-		return new AndroidPrironoSystem(launcher, dynfilesPath, properties);
+		return new AndroidPrironoSystem(launcher, dynfilesPath, properties) {
+			@Override
+			public void close() {
+				super.close();
+				closeTask.run();
+			}
+		};
 	}
 }

@@ -139,6 +139,8 @@ public class PlayersTest extends AppTestBase {
 		Intent bind = new Intent(app(), StreamService.class);
 		ServiceController<StreamService> service = Robolectric.buildService(StreamService.class, bind).create();
 		shadowOf(app()).setComponentNameAndServiceForBindService(bind.getComponent(), service.get().onBind(bind));
+		// as on a device, giving a service back calls no onServiceDisconnected
+		shadowOf(app()).setUnbindServiceCallsOnServiceDisconnected(false);
 		EpgActivity guide = EpgActivityTest.signIn("demo", "demo1234", EpgActivity.class);
 		unlockMovieMax(guide);
 		playItem(guide, 0);
@@ -156,6 +158,10 @@ public class PlayersTest extends AppTestBase {
 		playItem(guide, 1);
 		waitUntil(() -> player.getStatus() == PlayerStates.PLAYING);
 		assertSame(adapter, player.getPlayerAdapter());
+
+		// another channel's player: the Prirono one gives the service back
+		playChannel(guide, 9);
+		assertTrue(shadowOf(app()).getBoundServiceConnections().isEmpty());
 		service.destroy();
 	}
 

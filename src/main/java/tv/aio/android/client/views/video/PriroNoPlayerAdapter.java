@@ -137,6 +137,11 @@ public class PriroNoPlayerAdapter extends VideoViewPlayerAdapter {
 			mCurrentStream.close(null);
 			mCurrentStream = null;
 		}
+		// Closing the system gives back the service it bound, so no port or stream reaches this
+		// adapter once it is gone.
+		if (mSystem != null) {
+			mSystem.close();
+		}
 		super.tearDown();
 	}
 
