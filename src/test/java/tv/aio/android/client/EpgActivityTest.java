@@ -26,6 +26,8 @@ import java.util.EnumSet;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,13 +35,14 @@ import net.minidev.json.JSONObject;
 
 import stubserver.State;
 import tv.aio.android.client.config.UserSession;
+import tv.aio.android.client.constant.Extra;
 
 import tv.aio.android.client.library.PagingHorizontalScrollView;
-import tv.aio.android.client.constant.Extra;
 import tv.aio.android.client.model.BaseAioVideo;
 import tv.aio.android.client.model.Channel;
 import tv.aio.android.client.model.SearchChannel;
 import tv.aio.android.client.model.Video;
+import tv.aio.android.client.views.fragments.MenuChannelFilterFragment;
 import tv.aio.android.client.views.fragments.VideoPlayerFragment;
 import tv.aio.android.client.views.video.BasePlayerAdapter.PlayerStates;
 
@@ -429,6 +432,15 @@ public class EpgActivityTest extends AppTestBase {
 		done(guide, R.id.list_guide_filter_chanfind, "nothing like it");
 		assertTrue(shown(guide, R.id.layout_channelbar_no_channels));
 		assertFalse(shown(guide, R.id.pagingChannelScrollView));
+
+		// the system makes the guide again with the filter menu open, as on a turn of the phone
+		ActivityController<EpgActivity> again = Robolectric.buildActivity(EpgActivity.class, guide.getIntent()).setup();
+		settle();
+		click(again.get(), R.id.btn_guide_description_menu);
+		click(again.get(), R.id.btn_list_guide_menu_filter);
+		again.recreate();
+		settle();
+		assertTrue(again.get().getFragmentManager().findFragmentById(R.id.container_menu_list) instanceof MenuChannelFilterFragment);
 	}
 
 	/** Live TV in this guide rather than in the grid. */

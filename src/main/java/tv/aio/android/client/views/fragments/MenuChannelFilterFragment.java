@@ -21,6 +21,8 @@ import tv.aio.android.client.model.helper.ChannelHelper;
  * Menu fragment that lists the channel filters of the Guide.
  */
 public class MenuChannelFilterFragment extends FormFragment implements View.OnClickListener {
+    private static final String ARG_IS_LIVE_TV = "FRAGMENT_ARGUMENT_IS_LIVE_TV";
+
     /**
      * Optional. onAttach ignores a failed cast, so filter clicks do nothing when the activity does
      * not implement the listener.
@@ -32,14 +34,24 @@ public class MenuChannelFilterFragment extends FormFragment implements View.OnCl
     private ViewGroup mScrollingLayout;
     private View mProgressBar;
 
+    /**
+     * The system restores the fragment through this constructor, with the arguments it was given.
+     */
+    public MenuChannelFilterFragment() {
+        super();
+    }
+
     public MenuChannelFilterFragment(boolean isLiveTv) {
         super();
-        mIsLiveTv = isLiveTv;
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_IS_LIVE_TV, isLiveTv);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mIsLiveTv = getArguments() != null && getArguments().getBoolean(ARG_IS_LIVE_TV);
     }
 
     @Override
