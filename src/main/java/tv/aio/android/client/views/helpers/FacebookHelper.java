@@ -17,8 +17,8 @@ import tv.aio.android.client.model.Facebook;
  */
 public class FacebookHelper {
     /**
-     * This flag is static, so every caller shares it. Within this class it is only ever set to
-     * true.
+     * This flag is static, so every caller shares it. Each check sets it to what the page's
+     * cookies show.
      */
     private static boolean isLoggedIn = false;
     private static String LOG_TAG = "AIO_HELPER_FACEBOOK";
@@ -100,9 +100,7 @@ public class FacebookHelper {
         CookieManager cookieManager = CookieManager.getInstance();
         String cookiesForFbAssociation = cookieManager.getCookie(AioConfig.getFacebookAssociationUrl().toString());
         Facebook facebook = Facebook.getInstance();
-        if (facebook.isFacebookLoggedIn(cookiesForFbAssociation)) {
-            isLoggedIn = true;
-        }
+        isLoggedIn = facebook.isFacebookLoggedIn(cookiesForFbAssociation);
     }
 
 }
