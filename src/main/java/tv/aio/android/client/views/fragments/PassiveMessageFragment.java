@@ -27,8 +27,8 @@ public class PassiveMessageFragment extends Fragment {
     public OnPassiveMessageChangedEventListener mPassiveMessageChangedListener;
 
     /**
-     * One fixed instance, so removeCallbacks can find and cancel the posts made by
-     * setPassiveMessage.
+     * One fixed instance, so setPassiveMessage's removeCallbacks can find and cancel the fade-out
+     * it posted before.
      */
     private Runnable mRunnable = new Runnable() {
         public void run() {
@@ -37,7 +37,6 @@ public class PassiveMessageFragment extends Fragment {
     };
 
     private void runTask(){
-        mHandler.removeCallbacks(mRunnable);
         final Activity activity = getActivity();
         // When detached, nothing fades out, the text stays visible and the listener is not told.
         if (activity != null && getView() != null) {
