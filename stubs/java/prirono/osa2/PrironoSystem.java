@@ -52,7 +52,6 @@ public abstract class PrironoSystem {
 	/** Closes the system: its players get no stream once it is closed. */
 	public synchronized void close() {
 		mClosed = true;
-		mConnected = false;
 		mWaitingPlayers.clear();
 	}
 
